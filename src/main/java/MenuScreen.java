@@ -1,0 +1,463 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Menu screen: `mode` picks the page (1 list, 3 volume, 4 and 5 save lists, 6 exit prompt, 8
+ * more-games page), and `subState` picks the overlay on the list page.
+ */
+public final class MenuScreen extends GameState2 {
+
+	public byte selectedItem = 0;
+	public byte subState = 0; // STATE_MENU
+	public byte dialogChoice = 0;
+	public byte dialogFrame = 0;
+	public byte[] saveData = null;
+	public int exitConfirm = 0;
+	public final String[] urls = { "http://portal.example/go/page", "http://portal.example/go/page" };
+
+	public MenuScreen(GameCanvas canvas) {
+		super(canvas);
+	}
+
+	/**
+	 * Both key masks are cleared, so the key that caused the switch does not act again in the new
+	 * mode.
+	 */
+	public final void setState(byte mode) {
+		this.mode = mode;
+		clearKeys();
+		switch (mode) {
+		case 4: // MODE_SAVE_LIST
+		case 5: // MODE_SAVE_LIST_ALT
+			game.animFrame = 0;
+			break;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 320, 320, 40);
+		// While this flag is set, only the prompt is drawn and no mode runs. The first held key
+		// clears it and starts the music if music is on.
+		if (Globals.anyKeyPending) {
+			GameCanvas.fillBackground(g, 7089411, null);
+			g.setColor(16777215);
+			Globals.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 160, 120, 17, 16777215, 144872);
+			if (game.heldKeys != 0) {
+				Globals.anyKeyPending = false;
+				if (Globals.musicOn) {
+					Globals.music.play(true);
+				}
+			}
+			return;
+		}
+		switch (mode) {
+		case 1:
+			drawSaveMenu(g);
+			return;
+		case 3:
+			drawMainFrame(g);
+			return;
+		case 4:
+		case 5:
+			drawSaveList(g);
+			return;
+		case 6:
+			drawExitDialog(g);
+			return;
+		case 8:
+			drawMoreGames(g);
+			break;
+		}
+	}
+
+	/**
+	 * This runs on the loader thread started by `GameState2.drawLoading`. Only mode 1 loads
+	 * anything.
+	 */
+	public final void loadAssets(byte mode) {
+		switch (mode) {
+		case 1:
+			game.resetLoadState();
+			Globals.music = new MidiPlayer("/res/backmenu.mid");
+			game.menuBg = Globals.loadSprite("menu.png", 30);
+			game.menuWords = new Sprite[7];
+			for (int i = 0; i < game.menuWords.length; i++) {
+				game.menuWords[i] = Globals.loadImage("menuword" + i + ".png");
+			}
+			game.last = Globals.loadImage("last.png");
+			game.arrow = Globals.loadImage("menuarrow.png");
+			game.wordShi = Globals.loadImage("bwordshi.png");
+			game.wordFou = Globals.loadImage("bwordfou.png");
+			game.selectFrame = Globals.loadImage("bselect.png");
+			game.backWord = Globals.loadImage("bback.png");
+			game.soundWord = Globals.loadImage("bsystemsound.png");
+			game.soundBack = Globals.loadImage("bsystemsoundback.png");
+			game.wordDa = Globals.loadImage("bsystemwordda.png");
+			game.wordXiao = Globals.loadImage("bsystemwordxiao.png");
+			game.wordYinliang = Globals.loadImage("bsystemwordyinliang.png");
+			saveData = Globals.readSave(true, null, "save");
+			// When a save exists, the cursor starts on item 1 instead of item 0.
+			if (saveData == null) {
+				selectedItem = 0;
+			} else {
+				selectedItem = 1;
+			}
+			subState = 0;
+			dialogChoice = 0;
+			MenuBuilder builder = new MenuBuilder();
+			// `releaseAssets` nulls `saveLists` but not `saveNames`, so `saveNames` is wrapped
+			// only on the first load.
+			if (game.saveLists == null) {
+				game.saveLists = builder.buildLines(Globals.getText(17), 131);
+			}
+			if (game.saveNames == null) {
+				game.saveNames = Globals.wrapText(Globals.getText(29), 131, game.textWidth, true);
+			}
+			return;
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Only id -1 frees the images. `System.gc` runs for every id.
+	 */
+	public final void releaseAssets(byte mode) {
+		switch (mode) {
+		case -1:
+			game.menuBg = null;
+			game.menuWords = null;
+			game.arrow = null;
+			game.noSaves = null;
+			game.wordShi = null;
+			game.wordFou = null;
+			game.selectFrame = null;
+			game.backWord = null;
+			game.soundWord = null;
+			game.soundBack = null;
+			game.wordDa = null;
+			game.wordXiao = null;
+			game.wordYinliang = null;
+			game.saveLists = null;
+			break;
+		}
+		System.gc();
+	}
+
+	/**
+	 * This re-arms the key prompt and stops the music. `paint` restarts the music on the next key
+	 * if it is on.
+	 */
+	public final void activate() {
+		if (game.currentScreenId == game.mainScreenId) {
+			Globals.anyKeyPending = true;
+			Globals.music.stop();
+		}
+	}
+
+	private void drawClearDialog(Graphics g) {
+		game.menuBg.draw(g, 0, 0, 20);
+		game.menuWords[selectedItem].draw(g, 160, 200, 3);
+		int i;
+		// The offset bounces across 7 frames: 0,1,2,3,2,1,0.
+		if ((i = Globals.frameCounter % 7) > 3) {
+			i = 6 - i;
+		}
+		game.arrow.drawRegion(g, 90 + i, 190, 0, 0, 15, 23, 2);
+		game.arrow.draw(g, 215 - i, 190, 20);
+		if (subState == 1) {
+			game.wordShi = Globals.loadImage("bwordshi.png");
+			game.wordFou = Globals.loadImage("bwordfou.png");
+			game.selectFrame = Globals.loadImage("bselect.png");
+			Globals.dialogs.frame.draw(g, 160, 120, 3);
+			g.setColor(10520145);
+			g.drawString("\u6e05\u7a7a\u5b58\u6863\uff1f", 160, 95, 17);
+			int i1 = 0;
+			int i2;
+			// Choice 0 puts the frame on the right word at x 198, choice 1 on the left word at x
+			// 123. UP selects 1 and DOWN selects 0.
+			if (dialogChoice == 0) {
+				i2 = 198;
+			} else {
+				i2 = 123;
+			}
+			game.wordShi.draw(g, 123, 130, 3);
+			game.wordFou.draw(g, 198, 130, 3);
+			// `dialogFrame` steps through 25-pixel cells 0 to 2 and then holds at 2. Input resets
+			// it to 0 to replay the animation.
+			game.selectFrame.drawRegion(g, i2 - 12, 119, 25 * dialogFrame, 0, 25, 24, 0);
+			if (dialogFrame < 2) {
+				dialogFrame++;
+				return;
+			}
+		} else if (subState == 2) {
+			game.noSaves.draw(g, 160, 120, 3);
+			g.setColor(10520145);
+			g.drawString("\u65e0\u5b58\u6863", 160, 105, 17);
+		}
+	}
+
+	private void drawExitDialog(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 320, 240);
+		game.last.draw(g, 160, 0, 17);
+		// Item 5 sets `exitConfirm` to 1 and gets the two-line text. Item 6 sets it to 0 and gets
+		// the single line.
+		if (exitConfirm == 0) {
+			Globals.drawText(g, "\u786e\u8ba4\u9000\u51fa", 160, 120, 17, 16777215, 144872);
+		} else {
+			Globals.drawText(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f", 160, 110, 17, 16777215, 144872);
+			Globals.drawText(g, "\u5e76\u6fc0\u6d3b\u8054\u7f51?", 160, 130, 17, 16777215, 144872);
+		}
+		Globals.drawText(g, Globals.getText(13), 2, 235, 36, 16777215, 825635);
+		Globals.drawText(g, Globals.getText(12), 318, 235, 40, 16777215, 16711680);
+		if (consumeKey(GameCanvas.KEY_FIRE)) {
+			setState((byte) 1);
+			return;
+		}
+		// BACK from item 6 opens the more-games page. From item 5 it requests `urls[1]` and then
+		// activates `exitHandler`.
+		if (consumeKey(GameCanvas.KEY_BACK)) {
+			if (selectedItem == 6) {
+				setState((byte) 8);
+				return;
+			}
+			openUrl(urls[1]);
+			game.exitHandler.activate();
+		}
+	}
+
+	/**
+	 * Returns the `platformRequest` result, or false on any exception.
+	 */
+	private boolean openUrl(String url) {
+		try {
+			if (!((MIDlet) game.exitHandler).platformRequest(url)) {
+				return false;
+			}
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	private void drawMoreGames(Graphics g) {
+		// Input is checked before drawing, so a frame that handles a key draws nothing.
+		if (consumeKey(GameCanvas.KEY_FIRE)) {
+			game.exitHandler.activate();
+			openUrl(urls[1]);
+			return;
+		}
+		if (consumeKey(GameCanvas.KEY_BACK)) {
+			game.openSaves();
+			game.exitHandler.activate();
+			return;
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, 320, 240);
+		game.last.draw(g, 160, 0, 17);
+		Globals.drawText(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 160, 100, 17, 16777215, 144872);
+		Globals.drawText(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 160, 120, 17, 16777215, 144872);
+		Globals.drawText(g, "wap.games.example", 160, 140, 17, 16777215, 144872);
+		Globals.drawText(g, "\u786e\u8ba4", 2, 235, 36, 16777215, 16711680);
+		Globals.drawText(g, "\u9000\u51fa", 318, 235, 40, 16777215, 825635);
+	}
+
+	private void drawSaveList(Graphics g) {
+		game.menuBg.draw(g, 0, 0, 20);
+		game.backWord.draw(g, 160, 120, 3);
+		game.menuWords[selectedItem].draw(g, 160 - game.backWord.width / 2 + 20, 120 - game.backWord.height / 2, 36);
+		String[] ss = null;
+		TextLine[] os = null;
+		// Mode 5 lists the wrapped `saveNames` strings. Mode 4 lists the `saveLists` lines.
+		if (mode == 5) {
+			ss = game.saveNames;
+		} else {
+			os = game.saveLists;
+		}
+		if (mode == 5) {
+			game.drawList(g, ss, 95, 52, 133, 16777215);
+		} else {
+			game.drawList(g, os, 95, 52, 133, 16777215);
+		}
+		Sprite.fillRect(g, 0, 0, 320, 240);
+		game.softKeys[1].draw(g, 314, 238, 40);
+		if (pressKey(GameCanvas.KEY_BACK)) {
+			setState((byte) 1);
+		}
+	}
+
+	private void drawMainFrame(Graphics g) {
+		game.menuBg.draw(g, 0, 0, 20);
+		game.backWord.draw(g, 160, 120, 3);
+		game.menuWords[selectedItem].draw(g, 160 - game.backWord.width / 2 + 20, 120 - game.backWord.height / 2, 36);
+		game.wordYinliang.draw(g, 160, 80, 3);
+		game.soundBack.draw(g, 160, 130, 3);
+		// The clip reveals 6 pixels of the bar per volume step, e.g. volume 5 shows 30 px.
+		g.setClip(130, 111, 6 * Globals.volume, 34);
+		game.soundWord.draw(g, 130, 111, 20);
+		g.setClip(0, 0, 320, 240);
+		game.wordDa.draw(g, 210, 135, 3);
+		game.wordXiao.draw(g, 110, 135, 3);
+		game.softKeys[1].draw(g, 314, 238, 40);
+		if (pressKey(GameCanvas.KEY_BACK)) {
+			setState((byte) 1);
+			return;
+		}
+		// UP lowers the volume and DOWN raises it. The player gets volume × 10, e.g. 4 gives 40.
+		// UP at 0 stops the music, and DOWN from 0 restarts it.
+		if (pressKey(GameCanvas.KEY_UP)) {
+			if (Globals.volume > 0) {
+				Globals.volume--;
+				Globals.music.setVolume(Globals.volume * 10);
+			} else if (Globals.volume == 0) {
+				Globals.music.stop();
+				Globals.musicOn = false;
+			}
+		} else if (pressKey(GameCanvas.KEY_DOWN)) {
+			if (Globals.volume < Globals.maxVolume) {
+				Globals.volume++;
+				Globals.music.setVolume(Globals.volume * 10);
+			}
+			if (Globals.volume > 0 && !Globals.musicOn) {
+				Globals.music.play(true);
+				Globals.musicOn = true;
+			}
+		}
+		// Both masks are cleared every frame, so a held key steps the volume only when the canvas
+		// sets its bit again.
+		clearKeys();
+	}
+
+	private void activateItem() {
+		switch (selectedItem) {
+		case 0:
+			game.reset();
+			game.animFrame = 0;
+			Globals.saveChar = 0;
+			Globals.phase = 2;
+			game.changeScreen(game.menuScreen, (byte) 2, (byte) -1);
+			return;
+		case 1:
+			if (saveData != null) {
+				game.reset();
+				GameCanvas.stopAll();
+				SaveRegistry.restore(Globals.saveKey);
+				// 97 is 'a', so slot 0 gives 'a', slot 1 gives 'b'.
+				Globals.saveChar = (byte) (97 + Globals.saveSlot);
+				Globals.phase = 2;
+				clearKeys();
+				game.changeScreen(game.saveScreen, (byte) 1, (byte) -1);
+				return;
+			}
+			break;
+		case 2:
+			setState((byte) 3);
+			return;
+		case 3:
+			setState((byte) 4);
+			return;
+		case 4:
+			setState((byte) 5);
+			return;
+		case 5:
+			exitConfirm = 1;
+			setState((byte) 6);
+			return;
+		case 6:
+			exitConfirm = 0;
+			setState((byte) 6);
+			break;
+		}
+	}
+
+	/**
+	 * This always returns false, so `drawSaveMenu` draws after every input pass.
+	 */
+	private boolean handleInput() {
+		if (game.pendingKeys == 0) {
+			return false;
+		}
+		switch (subState) {
+		case 0: // STATE_MENU
+			if (pressKey(GameCanvas.KEY_FIRE)) {
+				// Item 0 first asks for confirmation (subState 1). Item 1 without a save shows the
+				// no-save notice (subState 2).
+				if (selectedItem == 0) {
+					dialogFrame = 0;
+					subState = 1;
+					break;
+				}
+				if (selectedItem == 1) {
+					if (saveData == null) {
+						subState = 2;
+						break;
+					}
+					activateItem();
+					break;
+				}
+				activateItem();
+				break;
+			}
+			if (pressKey(GameCanvas.KEY_UP)) {
+				// The cursor wraps over `saveSlots[0].length` items. That length must not exceed
+				// `menuWords.length` (7), since `selectedItem` indexes `menuWords`.
+				selectedItem--;
+				if (selectedItem < 0) {
+					selectedItem = (byte) (Globals.saveSlots[0].length - 1);
+				}
+				break;
+			}
+			if (pressKey(GameCanvas.KEY_DOWN)) {
+				selectedItem++;
+				if (selectedItem > Globals.saveSlots[0].length - 1) {
+					selectedItem = 0;
+				}
+			}
+			break;
+		case 1: // STATE_DIALOG
+			if (consumeKey(GameCanvas.KEY_UP)) {
+				dialogFrame = 0;
+				dialogChoice = 1;
+				break;
+			}
+			if (consumeKey(GameCanvas.KEY_DOWN)) {
+				dialogFrame = 0;
+				dialogChoice = 0;
+				break;
+			}
+			if (consumeKey(GameCanvas.KEY_FIRE)) {
+				dialogFrame = 0;
+				// "No" returns to the list. "Yes" runs item 0, because `selectedItem` is still 0
+				// in this dialog.
+				if (dialogChoice == 0) {
+					subState = 0;
+					break;
+				}
+				activateItem();
+				break;
+			}
+			if (consumeKey(GameCanvas.KEY_BACK)) {
+				dialogChoice = 0;
+				dialogFrame = 0;
+				subState = 0;
+			}
+			break;
+		case 2: // STATE_NO_SAVES
+			// Any key dismisses the notice.
+			if (game.pendingKeys != 0) {
+				subState = 0;
+			}
+			break;
+		}
+		clearKeys();
+		return false;
+	}
+
+	private void drawSaveMenu(Graphics g) {
+		if (!handleInput()) {
+			drawClearDialog(g);
+		}
+	}
+}
