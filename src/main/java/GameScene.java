@@ -1363,7 +1363,7 @@ public final class GameScene
 				graphics.setColor(0);
 				 graphics.drawString("放弃", 108, 174, 36);
 				graphics.drawString("返回", 212, 174, 40);
-				((GameState2)this.inputHandler).game.drawScrollText(graphics, this.descLines, 108, 67, 80, 0);
+				((GameState2)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
 				if (this.subState != 0)
 				{
 					return;
@@ -1408,11 +1408,11 @@ public final class GameScene
 		case 1:
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 320, 240);
-			GameState.drawOutlinedText(graphics, "是否退出游戏，返回主菜单.", 160, 120, 17, 16777215, 144872);
-			String nameUp = GameState.text(12);
-			String nameSelect = GameState.text(13);
-			GameState.drawOutlinedText(graphics, nameUp, 2, 235, 36, 16777215, 825635);
-			GameState.drawOutlinedText(graphics, nameSelect, 318, 235, 40, 16777215, 825635);
+			GameState.drawText(graphics, "是否退出游戏，返回主菜单.", 160, 120, 17, 16777215, 144872);
+			String nameUp = GameState.getText(12);
+			String nameSelect = GameState.getText(13);
+			GameState.drawText(graphics, nameUp, 2, 235, 36, 16777215, 825635);
+			GameState.drawText(graphics, nameSelect, 318, 235, 40, 16777215, 825635);
 			break;
 		}
 		switch (this.screenState)
@@ -1494,7 +1494,7 @@ public final class GameScene
 				}
 				else if (this.inputHandler.isPressed(GameCanvas.keyFire))
 				{
-					((GameState2)this.inputHandler).game.switchScreen(((GameState2)this.inputHandler).game.currentSlots, (byte)1, (byte) - 1);
+					((GameState2)this.inputHandler).game.changeState(((GameState2)this.inputHandler).game.introState, (byte)1, (byte) - 1);
 					this.screenState = 0;
 				}
 				
@@ -1532,11 +1532,11 @@ public final class GameScene
 			if (GameState.volumeLevel > 0)
 			{
 				--GameState.volumeLevel;
-				GameState.musicPlayer.setVolume(GameState.volumeLevel * 10);
+				GameState.music.setVolume(GameState.volumeLevel * 10);
 			}
 			else if (GameState.volumeLevel == 0)
 			{
-				GameState.musicPlayer.stop();
+				GameState.music.stop();
 				GameState.musicOn = false;
 			}
 
@@ -1546,12 +1546,12 @@ public final class GameScene
 			if (GameState.volumeLevel < GameState.maxVolume)
 			{
 				++GameState.volumeLevel;
-				GameState.musicPlayer.setVolume(GameState.volumeLevel * 10);
+				GameState.music.setVolume(GameState.volumeLevel * 10);
 			}
 
 			if (GameState.volumeLevel > 0 && !GameState.musicOn)
 			{
-				GameState.musicPlayer.play(true);
+				GameState.music.play(true);
 				GameState.musicOn = true;
 			}
 
@@ -1566,7 +1566,7 @@ public final class GameScene
 	private void renderTaskText(Graphics graphics)
 	{
 		this.panelBackLarge.draw(graphics, 98, 57, 20);
-		((GameState2)this.inputHandler).game.drawTextLines(graphics, this.textLines, 108, 67, 106, 16777215);
+		((GameState2)this.inputHandler).game.drawList(graphics, this.textLines, 108, 67, 106, 16777215);
 		graphics.setClip(0, 0, 320, 240);
 		if (this.inputHandler.isPressed(GameCanvas.keyFire) || this.inputHandler.isPressed(GameCanvas.keyBack))
 		{
@@ -1841,7 +1841,7 @@ public final class GameScene
 
 			graphics.setColor(0);
 			graphics.drawString("返回", 212, 174, 40);
-			((GameState2)this.inputHandler).game.drawScrollText(graphics, this.descLines, 108, 67, 80, 0);
+			((GameState2)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
 			if (this.subState != 0)
 			{
 				return;
@@ -2630,7 +2630,7 @@ public final class GameScene
 						return;
 
 					case 4:
-						showMessage(new StringBuffer().append("真的丢弃").append(this.currentItem.name).append("吗?").toString());
+						showMessage(new StringBuffer().append("真的丢弃").append(this.currentItem.title).append("吗?").toString());
 						return;
 
 					case 5:
@@ -2638,7 +2638,7 @@ public final class GameScene
 						// edit autoUseThreshold. The same id list appears in applyAction case 5,
 						// and the two must agree. The picker starts at the current threshold and
 						// allows up to 99.
-						if (this.currentItem.id != 176 && this.currentItem.id != 175 && this.currentItem.id != 190 && this.currentItem.id != 194)
+						if (this.currentItem.typeCode != 176 && this.currentItem.typeCode != 175 && this.currentItem.typeCode != 190 && this.currentItem.typeCode != 194)
 						{
 							this.setCounter(99, GameState.autoUseThreshold);
 							return;
@@ -2788,7 +2788,7 @@ public final class GameScene
 		// waitTimer is incremented before the test, so keys are ignored for the first seven
 		// frames. This keeps the key that raised the notice from dismissing it at once. Dismissing
 		// also clears any pending action.
-		if (this.waitTimer > 7 && ((GameState2)this.inputHandler).game.keyState != 0)
+		if (this.waitTimer > 7 && ((GameState2)this.inputHandler).game.heldKeys != 0)
 		{
 			GameState.keyTimers[2] = 0;
 			this.setSubState(0);
@@ -2952,7 +2952,7 @@ public final class GameScene
 		{
 			if (this.currentItem != null)
 			{
-				if (this.currentItem.id == this.selectedGroup.items[this.selectedIndex].id)
+				if (this.currentItem.typeCode == this.selectedGroup.items[this.selectedIndex].typeCode)
 				{
 					this.actionState[3] = (short)(this.currentItem.maxStack - this.currentSlots.counts[this.itemIndex]);
 					if (this.selectedGroup.counts[this.selectedIndex] <= this.actionState[3])
@@ -3268,7 +3268,7 @@ public final class GameScene
 				{
 					// A purchase is refused only when the bag has no empty slot and its existing
 					// stacks also lack room for the count.
-					if (!this.inventory.hasEmptySlot() && this.inventory.spaceFor(this.currentItem.id) < this.actionState[3])
+					if (!this.inventory.hasEmptySlot() && this.inventory.spaceFor(this.currentItem.typeCode) < this.actionState[3])
 					{
 						setTaskText("背包栏位不足");
 						break;
@@ -3276,7 +3276,7 @@ public final class GameScene
 
 					this.inventory.addAmount(this.currentItem, this.actionState[3]);
 					// The id is read before the shop stock changes, for the codex record.
-					short itemId = this.currentItem.id;
+					short itemId = this.currentItem.typeCode;
 					this.forgeGrid.groups[0].removeAmount(this.itemIndex, this.actionState[3]);
 					PlayerStats.evolutionPoints -= this.actionState[3] * this.currentItem.cost;
 					GameState.codex.log.record(itemId, 3, false);
@@ -3286,7 +3286,7 @@ public final class GameScene
 			case 3:
 				if (this.actionState[2] == 1)
 				{
-					short itemId = this.currentItem.id;
+					short itemId = this.currentItem.typeCode;
 					this.currentSlots.removeAmount(this.itemIndex, this.actionState[3]);
 					PlayerStats.evolutionPoints += this.actionState[3] * this.currentItem.cost / 10;
 					// Selling records the count as negative in the codex log.
@@ -3305,7 +3305,7 @@ public final class GameScene
 
 			case 5:
 				// This id list must match the one in renderBagItems case 5.
-				if (this.currentItem.id != 176 && this.currentItem.id != 175 && this.currentItem.id != 190 && this.currentItem.id != 194)
+				if (this.currentItem.typeCode != 176 && this.currentItem.typeCode != 175 && this.currentItem.typeCode != 190 && this.currentItem.typeCode != 194)
 				{
 					GameState.autoUseThreshold = (byte)this.actionState[3];
 				}
@@ -3328,7 +3328,7 @@ public final class GameScene
 					if ((num = GameState.random(0, 99)) < GameState.enhanceTable[this.currentItem.extra.enhanceLevel][2])
 					{
 						// The id is read before the slot is emptied, for the codex record.
-						short itemId = this.currentItem.id;
+						short itemId = this.currentItem.typeCode;
 						this.currentSlots.removeAt(this.itemIndex);
 						GameState.codex.log.record(itemId, -1, false);
 						setTaskText("物品损坏");
@@ -3374,7 +3374,7 @@ public final class GameScene
 				}
 				break;
 			case 9:
-				GameState.applyItemEffect(this.currentItem.id, this.currentItem.value, this.actionState[1]);
+				GameState.applyItemEffect(this.currentItem.typeCode, this.currentItem.score, this.actionState[1]);
 				break;
 
 			case 10:
@@ -3385,7 +3385,7 @@ public final class GameScene
 					// following lines reopen it.
 					this.enterMode(0);
 					this.inPanel = true;
-					this.tabCursor = 3;
+					this.tabCursor = 2;
 					if (this.taskIndex >= LevelTable.count(1))
 					{
 						if (LevelTable.count(1) != 0)
@@ -3395,7 +3395,7 @@ public final class GameScene
 						else
 						{
 							this.enterMode(0);
-							this.tabCursor = 3;
+							this.tabCursor = 2;
 						}
 
 					}
@@ -3768,7 +3768,7 @@ public final class GameScene
 		this.systemWordDa = GameState.loadSprite("bsystemwordda.png");
 		this.systemWordXiao = GameState.loadSprite("bsystemwordxiao.png");
 		// The text page is wrapped once here to width 104 and reused by renderTaskText.
-		this.textLines = new MenuBuilder().build(GameState.text(17), 104);
+		this.textLines = new MenuBuilder().buildLines(GameState.getText(17), 104);
 		this.npcMenuBack = GameState.loadSprite("bnpcmenuback.png");
 		this.npcWords = new Sprite[7];
 

@@ -24,10 +24,10 @@ public abstract class GameState2 implements Runnable {
 		case -2:
 			GameCanvas.loadPercent = 10;
 			loadAssets(game.nextState);
-			Globals.loadMax = 100;
+			GameState.loadMax = 100;
 			synchronized (this) {
 				try {
-					while (Globals.loadProgress < 100) {
+					while (GameState.loadProgress < 100) {
 						wait(10L);
 					}
 				} catch (InterruptedException ex) {
@@ -35,7 +35,7 @@ public abstract class GameState2 implements Runnable {
 			}
 			GameCanvas.loadPercent = 50;
 			loadThread = null;
-			Globals.loadState = 2;
+			GameState.loadState = 2;
 			return;
 		}
 	}
@@ -63,45 +63,45 @@ public abstract class GameState2 implements Runnable {
 
 	public final void start(byte screen) {
 		mode = -2;
-		Globals.loadState = 0;
+		GameState.loadState = 0;
 		game.nextState = screen;
-		Globals.loadMax = 0;
-		Globals.loadProgress = 0;
+		GameState.loadMax = 0;
+		GameState.loadProgress = 0;
 		mode = -2;
 	}
 
 	public final void drawLoading(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 320, 320, 40);
-		switch (Globals.loadState) {
+		switch (GameState.loadState) {
 		case 0:
 			// The previous screen releases its assets on the paint thread before the new ones
 			// start loading.
 			if (game.previousScreenId != -2 && game.previousScreen != null) {
 				game.previousScreen.releaseAssets(game.previousScreenId);
 				game.animFrame = 0;
-				Globals.wrapText(game.loadingHints[Globals.randomInt(0, game.loadingHints.length - 1)], 240, game.textWidth, true);
+				game.hintLines = GameState.wrapText(game.loadingHints[GameState.random(0, game.loadingHints.length - 1)], 240, game.font, true);
 				game.loadingFrames = new Sprite[3];
 				for (int i = 0; i < game.loadingFrames.length; i++) {
-					game.loadingFrames[i] = Globals.loadImage(("loading" + i + ".png"));
+					game.loadingFrames[i] = GameState.loadSprite(("loading" + i + ".png"));
 				}
 			}
 			loadThread = new Thread(this);
 			loadThread.start();
-			Globals.loadState = 1;
+			GameState.loadState = 1;
 		// State 0 falls through, so the frame that starts the thread also draws the bar.
 		case 1:
 			// `loadMax` stays 0 until loading finishes, so the bar stays empty until then.
-			if ((Globals.loadProgress += 5) > Globals.loadMax) {
-				Globals.loadProgress = Globals.loadMax;
+			if ((GameState.loadProgress += 5) > GameState.loadMax) {
+				GameState.loadProgress = GameState.loadMax;
 			}
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
 			// E.g. progress 50 gives a 160-pixel bar.
-			int barWidth = Globals.loadProgress * 320 / 100;
+			int barWidth = GameState.loadProgress * 320 / 100;
 			g.setColor(9275788);
 			g.fillRect(0, 205, 320, 3);
-			int frame = Globals.frameCounter / 2 % 4;
+			int frame = GameState.tick / 2 % 4;
 			g.setClip(0, 205, barWidth, 3);
 			game.loadingFrames[0].draw(g, 320, 205, 24);
 			g.setClip(0, 0, 320, 240);
@@ -113,8 +113,8 @@ public abstract class GameState2 implements Runnable {
 		case 2:
 			game.loadingFrames = null;
 			// Music resumes unless the menu screen is loading a mode other than 2.
-			if (Globals.musicOn && Globals.music != null && (this != game.menuScreen || game.nextState == 2)) {
-				Globals.music.play(true);
+			if (GameState.musicOn && GameState.music != null && (this != game.introState || game.nextState == 2)) {
+				GameState.music.play(true);
 			}
 			setState(game.nextState);
 			return;
@@ -128,11 +128,11 @@ public abstract class GameState2 implements Runnable {
 	public final boolean pressKey(byte key) {
 		if ((game.pendingKeys >>> key & 1) == 1) {
 			game.pendingKeys &= ~(1 << key);
-			Globals.inventory.selected = key;
+			GameState.inventory.selected = key;
 			return true;
 		}
 		if ((game.heldKeys >>> key & 1) == 1) {
-			Globals.inventory.selected = key;
+			GameState.inventory.selected = key;
 			return true;
 		}
 		return false;
@@ -145,7 +145,7 @@ public abstract class GameState2 implements Runnable {
 		if ((game.pendingKeys >>> key & 1) == 1) {
 			game.pendingKeys &= ~(1 << key);
 			game.pendingKeys = 0;
-			Globals.inventory.selected = key;
+			GameState.inventory.selected = key;
 			return true;
 		}
 		return false;
@@ -155,11 +155,11 @@ public abstract class GameState2 implements Runnable {
 		for (int i = 0; i < keys.length; i++) {
 			if ((game.pendingKeys >>> keys[i] & 1) == 1) {
 				game.pendingKeys &= ~(1 << keys[i]);
-				Globals.inventory.selected = keys[i];
+				GameState.inventory.selected = keys[i];
 				return true;
 			}
 			if ((game.heldKeys >>> keys[i] & 1) == 1) {
-				Globals.inventory.selected = keys[i];
+				GameState.inventory.selected = keys[i];
 				return true;
 			}
 		}
@@ -174,7 +174,7 @@ public abstract class GameState2 implements Runnable {
 			if ((game.pendingKeys >>> keys[i] & 1) == 1) {
 				game.pendingKeys &= ~(1 << keys[i]);
 				game.pendingKeys = 0;
-				Globals.inventory.selected = keys[i];
+				GameState.inventory.selected = keys[i];
 				return true;
 			}
 		}

@@ -64,7 +64,7 @@ public final class IntroScreen extends GameState2 {
     }
 
     private void drawScrollingText(Graphics g) {
-        int lineHeight = GameCanvas.textHeight + 2;
+        int lineHeight = GameCanvas.fontHeight + 2;
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
         g.setClip(0, 180, 320, 180);
@@ -104,9 +104,9 @@ public final class IntroScreen extends GameState2 {
         }
 
         // While select is pressed, scrolling runs at 5 pixels per frame instead of 1.
-        if (this.pressKey(GameCanvas.selectKey)) {
+        if (this.pressKey(GameCanvas.keyFire)) {
             GameState.scrollY -= 4;
-        } else if (this.consumeKey(GameCanvas.backKey)) {
+        } else if (this.consumeKey(GameCanvas.keyBack)) {
             this.clearKeys();
             this.game.changeState(this.game.scrollState, (byte) 1, (byte) 2);
         }
@@ -127,10 +127,10 @@ public final class IntroScreen extends GameState2 {
             GameCanvas.drawBackdrop(g, 7089411, null);
             g.setColor(16777215);
             GameState.drawText(g, "按任意键继续", 160, 120, 17, 16777215, 144872);
-            if (this.game.input != 0) {
+            if (this.game.heldKeys != 0) {
                 GameState.waitingForKey = false;
                 if (GameState.musicOn) {
-                    GameState.music.activate(true);
+                    GameState.music.play(true);
                 }
             }
 
@@ -166,7 +166,7 @@ public final class IntroScreen extends GameState2 {
     }
 
     private void drawCredits(Graphics g) {
-        int lineHeight = GameCanvas.textHeight + 2;
+        int lineHeight = GameCanvas.fontHeight + 2;
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
         g.setClip(0, 30, 320, 180);
@@ -185,9 +185,9 @@ public final class IntroScreen extends GameState2 {
         }
 
         --GameState.scrollY;
-        if (this.pressKey(GameCanvas.selectKey)) {
+        if (this.pressKey(GameCanvas.keyFire)) {
             GameState.scrollY -= 4;
-        } else if (this.consumeKey(GameCanvas.backKey)) {
+        } else if (this.consumeKey(GameCanvas.keyBack)) {
             this.clearKeys();
             this.game.changeState(this.game.scrollState, (byte) 1, (byte) 7);
         }
@@ -208,7 +208,7 @@ public final class IntroScreen extends GameState2 {
         if (this.game.currentState == this.game.introState) {
             GameState.waitingForKey = true;
             if (GameState.music != null) {
-                GameState.music.deactivate();
+                GameState.music.stop();
             }
         }
 
@@ -309,11 +309,11 @@ public final class IntroScreen extends GameState2 {
             GameState.drawText(g, GameState.getText(13), 318, 235, 40, 16777215, 825635);
             // Select turns music on and starts it; back leaves it off. Either choice ends the
             // menu, and the next paint moves to menuState.
-            if (this.consumeKey(GameCanvas.selectKey)) {
+            if (this.consumeKey(GameCanvas.keyFire)) {
                 GameState.musicOn = true;
                 this.showingMenu = false;
-                GameState.music.activate(false);
-            } else if (this.consumeKey(GameCanvas.backKey)) {
+                GameState.music.play(false);
+            } else if (this.consumeKey(GameCanvas.keyBack)) {
                 GameState.musicOn = false;
                 this.showingMenu = false;
             }
@@ -330,7 +330,7 @@ public final class IntroScreen extends GameState2 {
      * GameState.music must be non-null here.
      */
     private void stopMusic() {
-        GameState.music.deactivate();
+        GameState.music.stop();
         GameState.music = null;
     }
 
@@ -341,13 +341,13 @@ public final class IntroScreen extends GameState2 {
         g.drawString(GameState.getText(11), 160, 60, 17);
         this.game.buttons[0].draw(g, 7, 238, 36);
         this.game.buttons[1].draw(g, 314, 238, 40);
-        if (this.consumeKey(GameCanvas.selectKey)) {
+        if (this.consumeKey(GameCanvas.keyFire)) {
             GameState.musicOn = true;
             this.game.changeState(this.game.menuState, (byte) 1, (byte) 1);
-        } else if (this.consumeKey(GameCanvas.backKey)) {
+        } else if (this.consumeKey(GameCanvas.keyBack)) {
             GameState.musicOn = false;
             // Back turns music off and resets selection to 0 before switching to menuState.
-            GameState.music.activate(0);
+            GameState.music.stop();
             GameState.selection = 0;
             this.game.changeState(this.game.menuState, (byte) 1, (byte) 1);
         }
@@ -361,7 +361,7 @@ public final class IntroScreen extends GameState2 {
         } else {
             g.setColor(16711680);
             g.drawString(GameState.getText(10), 160, 210, 17);
-            if (this.consumeKey(GameCanvas.selectKey)) {
+            if (this.consumeKey(GameCanvas.keyFire)) {
                 // next is set on menuState after changeState has been called.
                 this.game.changeState(this.game.menuState, (byte) 1, (byte) 3);
                 this.game.menuState.next = 1;
@@ -388,10 +388,10 @@ public final class IntroScreen extends GameState2 {
             g.drawString("你输了", 160, 10, 17);
             GameState.drawText(g, GameState.getText(10), 160, 200, 17, 16777215, 144872);
             // Select and back lead to the same transition.
-            if (this.pressKey(GameCanvas.selectKey)) {
+            if (this.pressKey(GameCanvas.keyFire)) {
                 this.game.changeState(this.game.menuState, (byte) 1, (byte) 4);
                 this.game.menuState.next = 1;
-            } else if (this.pressKey(GameCanvas.backKey)) {
+            } else if (this.pressKey(GameCanvas.keyBack)) {
                 this.game.changeState(this.game.menuState, (byte) 1, (byte) 4);
                 this.game.menuState.next = 1;
             }

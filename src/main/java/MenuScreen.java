@@ -13,6 +13,7 @@ public final class MenuScreen extends GameState2 {
 	public byte dialogFrame = 0;
 	public byte[] saveData = null;
 	public int exitConfirm = 0;
+	public byte next = 0; // the page the end screens send the player back to: 1, the list
 	public final String[] urls = { "http://portal.example/go/page", "http://portal.example/go/page" };
 
 	public MenuScreen(GameCanvas canvas) {
@@ -39,14 +40,14 @@ public final class MenuScreen extends GameState2 {
 		g.fillRect(0, 320, 320, 40);
 		// While this flag is set, only the prompt is drawn and no mode runs. The first held key
 		// clears it and starts the music if music is on.
-		if (Globals.anyKeyPending) {
-			GameCanvas.fillBackground(g, 7089411, null);
+		if (GameState.waitingForKey) {
+			GameCanvas.drawBackdrop(g, 7089411, null);
 			g.setColor(16777215);
-			Globals.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 160, 120, 17, 16777215, 144872);
+			GameState.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 160, 120, 17, 16777215, 144872);
 			if (game.heldKeys != 0) {
-				Globals.anyKeyPending = false;
-				if (Globals.musicOn) {
-					Globals.music.play(true);
+				GameState.waitingForKey = false;
+				if (GameState.musicOn) {
+					GameState.music.play(true);
 				}
 			}
 			return;
@@ -79,24 +80,25 @@ public final class MenuScreen extends GameState2 {
 		switch (mode) {
 		case 1:
 			game.resetLoadState();
-			Globals.music = new MidiPlayer("/res/backmenu.mid");
-			game.menuBg = Globals.loadSprite("menu.png", 30);
+			GameState.music = new MidiPlayer("/res/backmenu.mid");
+			game.menuBg = GameState.loadSprite("menu.png");
 			game.menuWords = new Sprite[7];
 			for (int i = 0; i < game.menuWords.length; i++) {
-				game.menuWords[i] = Globals.loadImage("menuword" + i + ".png");
+				game.menuWords[i] = GameState.loadSprite("menuword" + i + ".png");
 			}
-			game.last = Globals.loadImage("last.png");
-			game.arrow = Globals.loadImage("menuarrow.png");
-			game.wordShi = Globals.loadImage("bwordshi.png");
-			game.wordFou = Globals.loadImage("bwordfou.png");
-			game.selectFrame = Globals.loadImage("bselect.png");
-			game.backWord = Globals.loadImage("bback.png");
-			game.soundWord = Globals.loadImage("bsystemsound.png");
-			game.soundBack = Globals.loadImage("bsystemsoundback.png");
-			game.wordDa = Globals.loadImage("bsystemwordda.png");
-			game.wordXiao = Globals.loadImage("bsystemwordxiao.png");
-			game.wordYinliang = Globals.loadImage("bsystemwordyinliang.png");
-			saveData = Globals.readSave(true, null, "save");
+			game.last = GameState.loadSprite("last.png");
+			game.noSaves = GameState.loadSprite("bnosave.png");
+			game.arrow = GameState.loadSprite("menuarrow.png");
+			game.wordShi = GameState.loadSprite("bwordshi.png");
+			game.wordFou = GameState.loadSprite("bwordfou.png");
+			game.selectFrame = GameState.loadSprite("bselect.png");
+			game.backWord = GameState.loadSprite("bback.png");
+			game.soundWord = GameState.loadSprite("bsystemsound.png");
+			game.soundBack = GameState.loadSprite("bsystemsoundback.png");
+			game.wordDa = GameState.loadSprite("bsystemwordda.png");
+			game.wordXiao = GameState.loadSprite("bsystemwordxiao.png");
+			game.wordYinliang = GameState.loadSprite("bsystemwordyinliang.png");
+			saveData = GameState.readSave(true, null, "save");
 			// When a save exists, the cursor starts on item 1 instead of item 0.
 			if (saveData == null) {
 				selectedItem = 0;
@@ -109,10 +111,10 @@ public final class MenuScreen extends GameState2 {
 			// `releaseAssets` nulls `saveLists` but not `saveNames`, so `saveNames` is wrapped
 			// only on the first load.
 			if (game.saveLists == null) {
-				game.saveLists = builder.buildLines(Globals.getText(17), 131);
+				game.saveLists = builder.buildLines(GameState.getText(17), 131);
 			}
 			if (game.saveNames == null) {
-				game.saveNames = Globals.wrapText(Globals.getText(29), 131, game.textWidth, true);
+				game.saveNames = GameState.wrapText(GameState.getText(29), 131, game.font, true);
 			}
 			return;
 		default:
@@ -150,9 +152,9 @@ public final class MenuScreen extends GameState2 {
 	 * if it is on.
 	 */
 	public final void activate() {
-		if (game.currentScreenId == game.mainScreenId) {
-			Globals.anyKeyPending = true;
-			Globals.music.stop();
+		if (game.currentState == game.menuState) {
+			GameState.waitingForKey = true;
+			GameState.music.stop();
 		}
 	}
 
@@ -161,16 +163,16 @@ public final class MenuScreen extends GameState2 {
 		game.menuWords[selectedItem].draw(g, 160, 200, 3);
 		int i;
 		// The offset bounces across 7 frames: 0,1,2,3,2,1,0.
-		if ((i = Globals.frameCounter % 7) > 3) {
+		if ((i = GameState.tick % 7) > 3) {
 			i = 6 - i;
 		}
 		game.arrow.drawRegion(g, 90 + i, 190, 0, 0, 15, 23, 2);
 		game.arrow.draw(g, 215 - i, 190, 20);
 		if (subState == 1) {
-			game.wordShi = Globals.loadImage("bwordshi.png");
-			game.wordFou = Globals.loadImage("bwordfou.png");
-			game.selectFrame = Globals.loadImage("bselect.png");
-			Globals.dialogs.frame.draw(g, 160, 120, 3);
+			game.wordShi = GameState.loadSprite("bwordshi.png");
+			game.wordFou = GameState.loadSprite("bwordfou.png");
+			game.selectFrame = GameState.loadSprite("bselect.png");
+			GameState.dialogs.frame.draw(g, 160, 120, 3);
 			g.setColor(10520145);
 			g.drawString("\u6e05\u7a7a\u5b58\u6863\uff1f", 160, 95, 17);
 			int i1 = 0;
@@ -205,20 +207,20 @@ public final class MenuScreen extends GameState2 {
 		// Item 5 sets `exitConfirm` to 1 and gets the two-line text. Item 6 sets it to 0 and gets
 		// the single line.
 		if (exitConfirm == 0) {
-			Globals.drawText(g, "\u786e\u8ba4\u9000\u51fa", 160, 120, 17, 16777215, 144872);
+			GameState.drawText(g, "\u786e\u8ba4\u9000\u51fa", 160, 120, 17, 16777215, 144872);
 		} else {
-			Globals.drawText(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f", 160, 110, 17, 16777215, 144872);
-			Globals.drawText(g, "\u5e76\u6fc0\u6d3b\u8054\u7f51?", 160, 130, 17, 16777215, 144872);
+			GameState.drawText(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f", 160, 110, 17, 16777215, 144872);
+			GameState.drawText(g, "\u5e76\u6fc0\u6d3b\u8054\u7f51?", 160, 130, 17, 16777215, 144872);
 		}
-		Globals.drawText(g, Globals.getText(13), 2, 235, 36, 16777215, 825635);
-		Globals.drawText(g, Globals.getText(12), 318, 235, 40, 16777215, 16711680);
-		if (consumeKey(GameCanvas.KEY_FIRE)) {
+		GameState.drawText(g, GameState.getText(13), 2, 235, 36, 16777215, 825635);
+		GameState.drawText(g, GameState.getText(12), 318, 235, 40, 16777215, 16711680);
+		if (consumeKey(GameCanvas.keyFire)) {
 			setState((byte) 1);
 			return;
 		}
 		// BACK from item 6 opens the more-games page. From item 5 it requests `urls[1]` and then
 		// activates `exitHandler`.
-		if (consumeKey(GameCanvas.KEY_BACK)) {
+		if (consumeKey(GameCanvas.keyBack)) {
 			if (selectedItem == 6) {
 				setState((byte) 8);
 				return;
@@ -244,12 +246,12 @@ public final class MenuScreen extends GameState2 {
 
 	private void drawMoreGames(Graphics g) {
 		// Input is checked before drawing, so a frame that handles a key draws nothing.
-		if (consumeKey(GameCanvas.KEY_FIRE)) {
+		if (consumeKey(GameCanvas.keyFire)) {
 			game.exitHandler.activate();
 			openUrl(urls[1]);
 			return;
 		}
-		if (consumeKey(GameCanvas.KEY_BACK)) {
+		if (consumeKey(GameCanvas.keyBack)) {
 			game.openSaves();
 			game.exitHandler.activate();
 			return;
@@ -257,11 +259,11 @@ public final class MenuScreen extends GameState2 {
 		g.setColor(0);
 		g.fillRect(0, 0, 320, 240);
 		game.last.draw(g, 160, 0, 17);
-		Globals.drawText(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 160, 100, 17, 16777215, 144872);
-		Globals.drawText(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 160, 120, 17, 16777215, 144872);
-		Globals.drawText(g, "wap.games.example", 160, 140, 17, 16777215, 144872);
-		Globals.drawText(g, "\u786e\u8ba4", 2, 235, 36, 16777215, 16711680);
-		Globals.drawText(g, "\u9000\u51fa", 318, 235, 40, 16777215, 825635);
+		GameState.drawText(g, "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 160, 100, 17, 16777215, 144872);
+		GameState.drawText(g, "\u5c3d\u5728\u6e38\u620f\u9891\u9053", 160, 120, 17, 16777215, 144872);
+		GameState.drawText(g, "wap.games.example", 160, 140, 17, 16777215, 144872);
+		GameState.drawText(g, "\u786e\u8ba4", 2, 235, 36, 16777215, 16711680);
+		GameState.drawText(g, "\u9000\u51fa", 318, 235, 40, 16777215, 825635);
 	}
 
 	private void drawSaveList(Graphics g) {
@@ -282,8 +284,8 @@ public final class MenuScreen extends GameState2 {
 			game.drawList(g, os, 95, 52, 133, 16777215);
 		}
 		Sprite.fillRect(g, 0, 0, 320, 240);
-		game.softKeys[1].draw(g, 314, 238, 40);
-		if (pressKey(GameCanvas.KEY_BACK)) {
+		game.buttons[1].draw(g, 314, 238, 40);
+		if (pressKey(GameCanvas.keyBack)) {
 			setState((byte) 1);
 		}
 	}
@@ -295,34 +297,34 @@ public final class MenuScreen extends GameState2 {
 		game.wordYinliang.draw(g, 160, 80, 3);
 		game.soundBack.draw(g, 160, 130, 3);
 		// The clip reveals 6 pixels of the bar per volume step, e.g. volume 5 shows 30 px.
-		g.setClip(130, 111, 6 * Globals.volume, 34);
+		g.setClip(130, 111, 6 * GameState.volumeLevel, 34);
 		game.soundWord.draw(g, 130, 111, 20);
 		g.setClip(0, 0, 320, 240);
 		game.wordDa.draw(g, 210, 135, 3);
 		game.wordXiao.draw(g, 110, 135, 3);
-		game.softKeys[1].draw(g, 314, 238, 40);
-		if (pressKey(GameCanvas.KEY_BACK)) {
+		game.buttons[1].draw(g, 314, 238, 40);
+		if (pressKey(GameCanvas.keyBack)) {
 			setState((byte) 1);
 			return;
 		}
 		// UP lowers the volume and DOWN raises it. The player gets volume × 10, e.g. 4 gives 40.
 		// UP at 0 stops the music, and DOWN from 0 restarts it.
-		if (pressKey(GameCanvas.KEY_UP)) {
-			if (Globals.volume > 0) {
-				Globals.volume--;
-				Globals.music.setVolume(Globals.volume * 10);
-			} else if (Globals.volume == 0) {
-				Globals.music.stop();
-				Globals.musicOn = false;
+		if (pressKey(GameCanvas.keyUp)) {
+			if (GameState.volumeLevel > 0) {
+				GameState.volumeLevel--;
+				GameState.music.setVolume(GameState.volumeLevel * 10);
+			} else if (GameState.volumeLevel == 0) {
+				GameState.music.stop();
+				GameState.musicOn = false;
 			}
-		} else if (pressKey(GameCanvas.KEY_DOWN)) {
-			if (Globals.volume < Globals.maxVolume) {
-				Globals.volume++;
-				Globals.music.setVolume(Globals.volume * 10);
+		} else if (pressKey(GameCanvas.keyDown)) {
+			if (GameState.volumeLevel < GameState.maxVolume) {
+				GameState.volumeLevel++;
+				GameState.music.setVolume(GameState.volumeLevel * 10);
 			}
-			if (Globals.volume > 0 && !Globals.musicOn) {
-				Globals.music.play(true);
-				Globals.musicOn = true;
+			if (GameState.volumeLevel > 0 && !GameState.musicOn) {
+				GameState.music.play(true);
+				GameState.musicOn = true;
 			}
 		}
 		// Both masks are cleared every frame, so a held key steps the volume only when the canvas
@@ -335,20 +337,20 @@ public final class MenuScreen extends GameState2 {
 		case 0:
 			game.reset();
 			game.animFrame = 0;
-			Globals.saveChar = 0;
-			Globals.phase = 2;
-			game.changeScreen(game.menuScreen, (byte) 2, (byte) -1);
+			GameState.saveChar = 0;
+			GameState.phase = 2;
+			game.changeState(game.introState, (byte) 2, (byte) -1);
 			return;
 		case 1:
 			if (saveData != null) {
 				game.reset();
 				GameCanvas.stopAll();
-				SaveRegistry.restore(Globals.saveKey);
+				SaveRegistry.restore(GameState.saveKey);
 				// 97 is 'a', so slot 0 gives 'a', slot 1 gives 'b'.
-				Globals.saveChar = (byte) (97 + Globals.saveSlot);
-				Globals.phase = 2;
+				GameState.saveChar = (byte) (97 + GameState.saveSlot);
+				GameState.phase = 2;
 				clearKeys();
-				game.changeScreen(game.saveScreen, (byte) 1, (byte) -1);
+				game.changeState(game.scrollState, (byte) 1, (byte) -1);
 				return;
 			}
 			break;
@@ -381,7 +383,7 @@ public final class MenuScreen extends GameState2 {
 		}
 		switch (subState) {
 		case 0: // STATE_MENU
-			if (pressKey(GameCanvas.KEY_FIRE)) {
+			if (pressKey(GameCanvas.keyFire)) {
 				// Item 0 first asks for confirmation (subState 1). Item 1 without a save shows the
 				// no-save notice (subState 2).
 				if (selectedItem == 0) {
@@ -400,34 +402,34 @@ public final class MenuScreen extends GameState2 {
 				activateItem();
 				break;
 			}
-			if (pressKey(GameCanvas.KEY_UP)) {
+			if (pressKey(GameCanvas.keyUp)) {
 				// The cursor wraps over `saveSlots[0].length` items. That length must not exceed
 				// `menuWords.length` (7), since `selectedItem` indexes `menuWords`.
 				selectedItem--;
 				if (selectedItem < 0) {
-					selectedItem = (byte) (Globals.saveSlots[0].length - 1);
+					selectedItem = (byte) (GameState.saveSlots[0].length - 1);
 				}
 				break;
 			}
-			if (pressKey(GameCanvas.KEY_DOWN)) {
+			if (pressKey(GameCanvas.keyDown)) {
 				selectedItem++;
-				if (selectedItem > Globals.saveSlots[0].length - 1) {
+				if (selectedItem > GameState.saveSlots[0].length - 1) {
 					selectedItem = 0;
 				}
 			}
 			break;
 		case 1: // STATE_DIALOG
-			if (consumeKey(GameCanvas.KEY_UP)) {
+			if (consumeKey(GameCanvas.keyUp)) {
 				dialogFrame = 0;
 				dialogChoice = 1;
 				break;
 			}
-			if (consumeKey(GameCanvas.KEY_DOWN)) {
+			if (consumeKey(GameCanvas.keyDown)) {
 				dialogFrame = 0;
 				dialogChoice = 0;
 				break;
 			}
-			if (consumeKey(GameCanvas.KEY_FIRE)) {
+			if (consumeKey(GameCanvas.keyFire)) {
 				dialogFrame = 0;
 				// "No" returns to the list. "Yes" runs item 0, because `selectedItem` is still 0
 				// in this dialog.
@@ -438,7 +440,7 @@ public final class MenuScreen extends GameState2 {
 				activateItem();
 				break;
 			}
-			if (consumeKey(GameCanvas.KEY_BACK)) {
+			if (consumeKey(GameCanvas.keyBack)) {
 				dialogChoice = 0;
 				dialogFrame = 0;
 				subState = 0;

@@ -21,6 +21,7 @@ public final class SaveRecord {
 	public String[] wrappedLines = null;
 	public int[] ids;
 	public short typeCode;
+	public short maxStack = 1;
 	public Persistable extra = null;
 
 	public SaveRecord(int typeCode) {
@@ -47,10 +48,10 @@ public final class SaveRecord {
 			// threshold, e.g. 2500 keeps it about a quarter of the time. The buffer caps a table
 			// at 100 rows.
 			int[] buffer = new int[100];
-			for (int i = 0; i < Globals.levelTables[index].length; i++) {
+			for (int i = 0; i < GameState.levelTables[index].length; i++) {
 				int roll;
-				if ((roll = Globals.randomInt(0, 9999)) < Globals.levelTables[index][i][1]) {
-					buffer[count] = Globals.levelTables[index][i][0];
+				if ((roll = GameState.random(0, 9999)) < GameState.levelTables[index][i][1]) {
+					buffer[count] = GameState.levelTables[index][i][0];
 					count++;
 				}
 			}
@@ -61,7 +62,7 @@ public final class SaveRecord {
 			break;
 		}
 		String text = new StringBuffer().append(title).append("\n").toString();
-		wrappedLines = Globals.wrapText(new StringBuffer().append(text).append(detail).append("\n").append(note).toString(), 60, GameCanvas.textFont, true);
+		wrappedLines = GameState.wrapText(new StringBuffer().append(text).append(detail).append("\n").append(note).toString(), 60, GameCanvas.font, true);
 	}
 
 	public final void readFrom(DataInputStream stream) throws Exception {
