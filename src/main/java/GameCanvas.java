@@ -86,6 +86,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	public void reset() {
 		GameState.reset();
 		scrollState.scene.newGame();
+		PlayerStats.updateStats(GameState.hero);
+		GameState.hero.hp = GameState.hero.maxHp;
 	}
 
 	public static void stopAll() {
@@ -155,6 +157,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	public void run() {
 		while (running) {
 			step();
+			flushGraphics();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException ex) {
@@ -162,7 +165,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		}
 	}
 
-	/** One frame: the current screen draws and reads its keys, then the picture is shown. */
+	/** One frame: the current screen draws off-screen and reads its keys. */
 	public synchronized void step() {
 		GameState.tick++;
 		choiceCursor = GameState.tick / 4 % 3;
@@ -170,7 +173,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		if (currentState.mode == -2 && hintLines != null) {
 			drawList(screen, hintLines, 40, 90, 100, 16777215);
 		}
-		flushGraphics();
+
 	}
 
 	public void stop() {
