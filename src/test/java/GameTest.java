@@ -64,6 +64,18 @@ public abstract class GameTest {
 		game.step();
 	}
 
+	static int pixel(Sprite sprite) {
+		int[] rgb = new int[1];
+		sprite.image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0];
+	}
+
+	/** A notice takes keys after its first seven frames. */
+	static void dismiss() {
+		frames(8);
+		press(BACK);
+	}
+
 	/** From wherever the game is, a new game in the world at the first place. */
 	static WorldScreen newGame() throws InterruptedException {
 		game.reset();
