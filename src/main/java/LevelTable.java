@@ -5,8 +5,8 @@ import java.util.Vector;
 /**
  * The task script: tasks, NPCs and places (levels), read from a plain text file.
  * Task status: 0 not yet open, 1 open at its giver, 3 accepted, 4 finished.
- * List 0 is the tasks of the NPC being talked to (GameState.mainMenu): those it gives that are
- * open and those it receives that are accepted. List 1 is the player's accepted tasks.
+ * List 0 is the tasks of the NPC being talked to (GameState.mainMenu): those it gives, once open,
+ * and those it receives, once accepted. List 1 is the player's accepted tasks.
  */
 public final class LevelTable {
 
@@ -144,7 +144,7 @@ public final class LevelTable {
 			return task.status == 3;
 		}
 		int npc = GameState.mainMenu == null ? -1 : GameState.mainMenu.id;
-		return task.status == 1 && task.npcIds[0] == npc || task.status == 3 && task.npcIds[1] == npc;
+		return task.status >= 1 && task.npcIds[0] == npc || task.status >= 3 && task.npcIds[1] == npc;
 	}
 
 	public static int count(int list) {
@@ -225,7 +225,8 @@ public final class LevelTable {
 
 	/** Entry i of list 0 is accepted and this NPC receives it. */
 	public static boolean isComplete(int i) {
-		return tasks[indexOf(i, 0)].status == 3;
+		Task task = tasks[indexOf(i, 0)];
+		return task.status == 3 && task.npcIds[1] == GameState.mainMenu.id;
 	}
 
 	/** Entry i of list 0 is open at this NPC. */
