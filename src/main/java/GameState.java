@@ -134,24 +134,20 @@ public final class GameState {
 		}
 		if (!texts.containsKey(path)) {
 			Hashtable table = new Hashtable();
-			try {
-				String name = null;
-				StringBuffer sb = new StringBuffer();
-				String[] lines = split(SaveRegistry.readAll(path), '\n');
-				for (int i = 0; i <= lines.length; i++) {
-					String line = i < lines.length ? lines[i].trim() : "[]";
-					if (line.startsWith("[") && line.endsWith("]")) {
-						if (name != null) {
-							table.put(name, sb.toString().trim());
-						}
-						name = line.substring(1, line.length() - 1);
-						sb.setLength(0);
-					} else if (name != null && !line.startsWith("#")) {
-						sb.append(line).append('\n');
+			String name = null;
+			StringBuffer sb = new StringBuffer();
+			String[] lines = split(SaveRegistry.readAll(path), '\n');
+			for (int i = 0; i <= lines.length; i++) {
+				String line = i < lines.length ? lines[i].trim() : "[]";
+				if (line.startsWith("[") && line.endsWith("]")) {
+					if (name != null) {
+						table.put(name, sb.toString().trim());
 					}
+					name = line.substring(1, line.length() - 1);
+					sb.setLength(0);
+				} else if (name != null && !line.startsWith("#")) {
+					sb.append(line).append('\n');
 				}
-			} catch (Exception ex) {
-				throw new RuntimeException(path);
 			}
 			texts.put(path, table);
 		}
