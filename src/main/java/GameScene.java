@@ -1115,7 +1115,7 @@ public final class GameScene
 						{
 							powVal3 =  this.storage.groups[3].items[0].extra.power;
 							outVal3 =  this.storage.groups[3].items[0].extra.defence;
-							spiVal3 =  this.storage.groups[3].items[0].extra.spirit;
+							spiVal3 =  this.storage.groups[3].items[0].extra.agility;
 						}
 						num = (this.currentItem.extra.power - powVal3);
 						y = (this.currentItem.extra.defence - outVal3);
@@ -1661,7 +1661,7 @@ public final class GameScene
 		this.rowIndex = (short)(this.itemIndex / this.currentSlots.perRow);
 		this.columnIndex = (byte)(this.itemIndex % this.currentSlots.perRow);
 		this.itemX = this.currentSlots.x + this.columnIndex * 21;
-		this.itemY = this.currentSlots.y + (this.rowIndex - this.currentSlots.scrollStart) * 22;
+		this.itemY = this.currentSlots.y + (this.rowIndex - this.currentSlots.scrollStart) * 21;
 		this.renderCursor(graphics, this.itemX, this.itemY, 0);
 		this.handleInput();
 	}

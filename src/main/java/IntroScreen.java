@@ -67,7 +67,7 @@ public final class IntroScreen extends GameState2 {
         int lineHeight = GameCanvas.fontHeight + 2;
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
-        g.setClip(0, 180, 320, 180);
+        g.setClip(0, 30, 320, 180);
         g.setColor(16776960);
         int line;
         // Java division truncates toward zero, so a positive scrollY (text still below its start)
@@ -383,10 +383,10 @@ public final class IntroScreen extends GameState2 {
             g.drawString("你输了", 160, 10, 17);
             // This save runs on every frame once delay has reached 0, not just once.
             GameState.saveData(true, null, "save");
-            this.game.buttons[0].draw(g, 7, 238, 36);
             Sprite.drawBackground(g, 0, 0, 320, 240);
             g.drawString("你输了", 160, 10, 17);
             GameState.drawText(g, GameState.getText(10), 160, 200, 17, 16777215, 144872);
+            this.game.buttons[0].draw(g, 7, 238, 36);
             // Select and back lead to the same transition.
             if (this.pressKey(GameCanvas.keyFire)) {
                 this.game.changeState(this.game.menuState, (byte) 1, (byte) 4);

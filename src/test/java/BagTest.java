@@ -84,6 +84,14 @@ public class BagTest extends GameTest {
 	}
 
 	@Test
+	public void aWingIsComparedWithTheWornWingStatByStat() throws Exception {
+		openBag(195);
+		worn[3].add(new SaveRecord(196));
+		// 骨翼 against the worn 龙翼: the third difference, agility, is a loss and has the red sign.
+		assertEquals(pixel(GameState.loadSprite("bbaginforednum10.png")), pixel(screen(), 210, 118));
+	}
+
+	@Test
 	public void movingSplitsMergesAndSwapsStacks() throws Exception {
 		openBag();
 		bag.mergeAt(0, new SaveRecord(181), 10);

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 
@@ -65,9 +66,20 @@ public abstract class GameTest {
 	}
 
 	static int pixel(Sprite sprite) {
+		return pixel(sprite.image, 0, 0);
+	}
+
+	static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
-		sprite.image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0];
+	}
+
+	/** The next frame, drawn into a picture of the screen. */
+	static Image screen() {
+		Image image = Image.createImage(320, 240);
+		game.currentState.render(image.getGraphics());
+		return image;
 	}
 
 	/** A notice takes keys after its first seven frames. */

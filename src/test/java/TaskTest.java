@@ -83,6 +83,12 @@ public class TaskTest extends GameTest {
 		assertEquals(1, LevelTable.tasks[3].status);
 		assertEquals(3, LevelTable.tasks[0].status);
 		assertEquals(1, LevelTable.count(1));
+		// The task list is open again: the other task is abandoned the same way.
+		press(FIRE, 2);
+		press(LEFT);
+		press(FIRE);
+		frames(1);
+		assertEquals(0, LevelTable.count(1));
 	}
 
 	@Test

@@ -23,6 +23,15 @@ public class WorldTest extends GameTest {
 		frames(3);
 		game.keyReleased(FIRE);
 		assertEquals(y - 15, GameState.scrollY);
+		// The text is seen as it scrolls up the middle of the screen, left of the picture.
+		frames(60);
+		int[] strip = new int[20 * 150];
+		screen().getRGB(strip, 0, 20, 40, 30, 20, 150);
+		boolean seen = false;
+		for (int i = 0; i < strip.length; i++) {
+			seen |= strip[i] != 0xff000000;
+		}
+		assertTrue(seen);
 		press(BACK);
 		loaded();
 		assertSame(game.scrollState, game.currentState);
