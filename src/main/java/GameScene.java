@@ -1750,7 +1750,7 @@ public final class GameScene
 			}
 			else
 			{
-				if (this.inputHandler.isPressed(GameCanvas.keyFire))
+				if (this.inputHandler.isPressed(GameCanvas.keyFire) && LevelTable.count(0) != 0)
 				{
 					this.pressCounters[0] = 0;
 					this.detailOpen = true;
@@ -3279,7 +3279,7 @@ public final class GameScene
 					short itemId = this.currentItem.typeCode;
 					this.forgeGrid.groups[0].removeAmount(this.itemIndex, this.actionState[3]);
 					PlayerStats.evolutionPoints -= this.actionState[3] * this.currentItem.cost;
-					GameState.codex.log.record(itemId, 3, false);
+					GameState.codex.log.record(itemId, this.actionState[3], false);
 				}
 				break;
 

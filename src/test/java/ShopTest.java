@@ -35,13 +35,22 @@ public class ShopTest extends GameTest {
 		assertEquals(240, PlayerStats.evolutionPoints);
 		assertEquals(17, stock.counts[0]);
 		assertEquals(3, GameState.codex.log.totals[177]);
+		// One more: the log counts what is bought.
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		press(LEFT);
+		press(FIRE);
+		frames(1);
+		assertEquals(4, world.scene.inventory.countOf(177));
+		assertEquals(4, GameState.codex.log.totals[177]);
 		// Without the points for one: refused.
 		PlayerStats.evolutionPoints = 10;
 		press(FIRE);
 		press(FIRE);
 		frames(1);
 		dismiss();
-		assertEquals(3, world.scene.inventory.countOf(177));
+		assertEquals(4, world.scene.inventory.countOf(177));
 		// Without room in the bag: refused.
 		PlayerStats.evolutionPoints = 300;
 		for (int i = 0; i < 72; i++) {

@@ -43,6 +43,13 @@ public class TaskTest extends GameTest {
 	@Test
 	public void anItemTaskIsRefusedUntilTheBagHoldsItsItems() throws Exception {
 		WorldScreen world = newGame();
+		// Before the task is given the hunter's list is empty: FIRE opens nothing, BACK leaves.
+		taskList(1);
+		assertEquals(0, LevelTable.count(0));
+		press(FIRE);
+		press(BACK);
+		frames(1);
+		assertFalse(world.sceneOpen);
 		LevelTable.tasks[1].status = 1;
 		taskList(1);
 		press(FIRE);
