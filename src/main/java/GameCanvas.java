@@ -21,8 +21,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	public static GameCanvas instance = null;
 
 	public GameMIDlet exitHandler;
-	public GameState2 currentState = null;
-	public GameState2 previousScreen = null;
+	public GameScreen currentState = null;
+	public GameScreen previousScreen = null;
 	public byte previousScreenId = -1;
 	public byte nextState = 0;
 	public IntroScreen introState;
@@ -101,7 +101,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 
 	/** The current screen becomes previousScreen and releases releaseId while the new one loads mode. */
-	public void changeState(GameState2 screen, byte mode, byte releaseId) {
+	public void changeState(GameScreen screen, byte mode, byte releaseId) {
 		previousScreen = currentState;
 		previousScreenId = releaseId;
 		currentState = screen;

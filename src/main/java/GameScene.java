@@ -673,7 +673,7 @@ public final class GameScene
 		}
 
 		GameState.keyTimers[0] = GameState.keyTimers[1] = GameState.keyTimers[2] = 0;
-		((GameState2)this.inputHandler).game.rowIndex = 0;
+		((GameScreen)this.inputHandler).game.rowIndex = 0;
 		this.mode = (byte)newMode;
 		switch (newMode)
 		{
@@ -779,7 +779,7 @@ public final class GameScene
 		if (lastItem != currentItem)
 		{
 			lastItem = currentItem;
-			((GameState2)inputHandler).game.rowIndex = 0;
+			((GameScreen)inputHandler).game.rowIndex = 0;
 		}
 		//只有下面7种模式
 		switch (this.mode)
@@ -1014,7 +1014,7 @@ public final class GameScene
 		for (i = 0; i < 4; ++i)
 		{
 			this.storage.groups[i].setPosition(72 + this.menuPositions[i][0] - 1, 18 + this.menuPositions[i][1]);
-			this.storage.groups[i].draw(graphics, null, ((GameState2)this.inputHandler).game.choiceCursor);
+			this.storage.groups[i].draw(graphics, null, ((GameScreen)this.inputHandler).game.choiceCursor);
 		}
 
 		this.renderItemPanel(graphics, 72, 140, this.inventory.groups[0]);
@@ -1040,12 +1040,12 @@ public final class GameScene
 				if (this.itemX < 160)
 				{
 					this.panelBackSmall.drawRegion(graphics, 165, y, 0, 0, 80, 94, 2);
-					((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
+					((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
 				}
 				else
 				{
 					this.panelBackSmall.draw(graphics, 75, y, 20);
-					((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
+					((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
 				}
 			}
 
@@ -1305,7 +1305,7 @@ public final class GameScene
 				{
 					this.pressCounters[0] = 0;
 					this.detailOpen = true;
-					((GameState2)this.inputHandler).game.rowIndex = 0;
+					((GameScreen)this.inputHandler).game.rowIndex = 0;
 					detail = new StringBuffer().append("").append("任务名:  ").append(LevelTable.getName(this.taskIndex, 1, 0)).append("\n").toString();
 					detail = new StringBuffer().append(detail).append("任务类型:  ").append(LevelTable.getName(this.taskIndex, 1, 1)).append("\n").toString();
 					detail = new StringBuffer().append(detail).append("任务描述:  \n").toString();
@@ -1363,7 +1363,7 @@ public final class GameScene
 				graphics.setColor(0);
 				 graphics.drawString("放弃", 108, 174, 36);
 				graphics.drawString("返回", 212, 174, 40);
-				((GameState2)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
+				((GameScreen)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
 				if (this.subState != 0)
 				{
 					return;
@@ -1467,7 +1467,7 @@ public final class GameScene
 
 							case 1:
 								this.subPanel = true;
-								((GameState2)this.inputHandler).game.rowIndex = 0;
+								((GameScreen)this.inputHandler).game.rowIndex = 0;
 								break;
 
 							case 2:
@@ -1494,7 +1494,7 @@ public final class GameScene
 				}
 				else if (this.inputHandler.isPressed(GameCanvas.keyFire))
 				{
-					((GameState2)this.inputHandler).game.changeState(((GameState2)this.inputHandler).game.introState, (byte)1, (byte) - 1);
+					((GameScreen)this.inputHandler).game.changeState(((GameScreen)this.inputHandler).game.introState, (byte)1, (byte) - 1);
 					this.screenState = 0;
 				}
 				
@@ -1566,7 +1566,7 @@ public final class GameScene
 	private void renderTaskText(Graphics graphics)
 	{
 		this.panelBackLarge.draw(graphics, 98, 57, 20);
-		((GameState2)this.inputHandler).game.drawList(graphics, this.textLines, 108, 67, 106, 16777215);
+		((GameScreen)this.inputHandler).game.drawList(graphics, this.textLines, 108, 67, 106, 16777215);
 		graphics.setClip(0, 0, 320, 240);
 		if (this.inputHandler.isPressed(GameCanvas.keyFire) || this.inputHandler.isPressed(GameCanvas.keyBack))
 		{
@@ -1599,12 +1599,12 @@ public final class GameScene
 			if (this.itemX < 160)
 			{
 				this.panelBackSmall.drawRegion(graphics, 165, y, 0, 0, 80, 94, 2);
-				((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
+				((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
 			}
 			else
 			{
 				this.panelBackSmall.draw(graphics, 75, y, 20);
-				((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
+				((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
 			}
 
 		}
@@ -1630,7 +1630,7 @@ public final class GameScene
 		// just while confirming.
 		if (this.actionState[0] == 6)
 		{
-			GameState.drawItemPreview(graphics, 157, 95, this.currentItem, this.currentSlots.counts[this.itemIndex], ((GameState2)this.inputHandler).game.choiceCursor);
+			GameState.drawItemPreview(graphics, 157, 95, this.currentItem, this.currentSlots.counts[this.itemIndex], ((GameScreen)this.inputHandler).game.choiceCursor);
 		}
 
 		this.renderItemPanel(graphics, 72, 140, this.inventory.groups[0]);
@@ -1648,12 +1648,12 @@ public final class GameScene
 			if (this.itemX < 160)
 			{
 				this.panelBackSmall.drawRegion(graphics, 165, y, 0, 0, 80, 94, 2);
-				((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
+				((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 178, y + 20, 60);
 			}
 			else
 			{
 				this.panelBackSmall.draw(graphics, 75, y, 20);
-				((GameState2)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
+				((GameScreen)this.inputHandler).game.drawWrapped(graphics, this.currentItem.wrappedLines, 88, y + 20, 60);
 			}
 
 		}
@@ -1754,7 +1754,7 @@ public final class GameScene
 				{
 					this.pressCounters[0] = 0;
 					this.detailOpen = true;
-					((GameState2)this.inputHandler).game.rowIndex = 0;
+					((GameScreen)this.inputHandler).game.rowIndex = 0;
 					String detail = "";
 					detail = new StringBuffer().append(detail).append("任务名:  ").append(LevelTable.getName(this.taskCursor, 0, 0)).append("\n").toString();
 					detail = new StringBuffer().append(detail).append("任务类型:  ").append(LevelTable.getName(this.taskCursor, 0, 1)).append("\n").toString();
@@ -1841,7 +1841,7 @@ public final class GameScene
 
 			graphics.setColor(0);
 			graphics.drawString("返回", 212, 174, 40);
-			((GameState2)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
+			((GameScreen)this.inputHandler).game.drawList(graphics, this.descLines, 108, 67, 80, 0);
 			if (this.subState != 0)
 			{
 				return;
@@ -2387,7 +2387,7 @@ public final class GameScene
 	private void renderItemPanel(Graphics graphics, int x, int y, ItemGroup group)
 	{
 		group.setPosition(x + 32, y + 9);
-		group.draw(graphics, this.rectImage, ((GameState2)this.inputHandler).game.choiceCursor);
+		group.draw(graphics, this.rectImage, ((GameScreen)this.inputHandler).game.choiceCursor);
 		// The scroll bar sits 149 px right of the panel, and its arrow runs from y + 6 to y + 56
 		// of the original y.
 		x += 149;
@@ -2788,7 +2788,7 @@ public final class GameScene
 		// waitTimer is incremented before the test, so keys are ignored for the first seven
 		// frames. This keeps the key that raised the notice from dismissing it at once. Dismissing
 		// also clears any pending action.
-		if (this.waitTimer > 7 && ((GameState2)this.inputHandler).game.heldKeys != 0)
+		if (this.waitTimer > 7 && ((GameScreen)this.inputHandler).game.heldKeys != 0)
 		{
 			GameState.keyTimers[2] = 0;
 			this.setSubState(0);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Intro, title menu, story scroll, countdown, ending and credits screens, chosen by mode in paint.
  */
-public final class IntroScreen extends GameState2 {
+public final class IntroScreen extends GameScreen {
     public String[] storyLines = null;
     public String[] pageText = null;
     public String[] textLines = null;

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  * Menu screen: `mode` picks the page (1 list, 3 volume, 4 and 5 save lists, 6 exit prompt, 8
  * more-games page), and `subState` picks the overlay on the list page.
  */
-public final class MenuScreen extends GameState2 {
+public final class MenuScreen extends GameScreen {
 
 	public byte selectedItem = 0;
 	public byte subState = 0; // STATE_MENU
@@ -73,7 +73,7 @@ public final class MenuScreen extends GameState2 {
 	}
 
 	/**
-	 * This runs on the loader thread started by `GameState2.drawLoading`. Only mode 1 loads
+	 * This runs on the loader thread started by `GameScreen.drawLoading`. Only mode 1 loads
 	 * anything.
 	 */
 	public final void loadAssets(byte mode) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * chosen with LEFT/RIGHT and FIRE; BACK opens the own menu. It hosts GameScene, whose menus
  * are drawn over the place. Mode 1 is the place, mode 18 the new form after an evolution.
  */
-public final class WorldScreen extends GameState2 implements InputHandler {
+public final class WorldScreen extends GameScreen implements InputHandler {
 
 	public GameScene scene;
 	/** The index of the current place in LevelTable.levels. */

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
  * Base screen. Mode -2 means loading: `render` draws the bar while `run` loads assets on a
  * separate thread.
  */
-public abstract class GameState2 implements Runnable {
+public abstract class GameScreen implements Runnable {
 
 	public GameCanvas game = null;
 	public Thread loadThread = null;
 	public byte mode;
 
-	public GameState2(GameCanvas canvas) {
+	public GameScreen(GameCanvas canvas) {
 		this.game = canvas;
 	}
 
@@ -51,15 +51,15 @@ public abstract class GameState2 implements Runnable {
 		}
 	}
 
-	public abstract void paint(Graphics p0);
+	public abstract void paint(Graphics g);
 
 	public abstract void activate();
 
-	public abstract void releaseAssets(byte p0);
+	public abstract void releaseAssets(byte assetType);
 
-	public abstract void setState(byte p0);
+	public abstract void setState(byte newState);
 
-	public abstract void loadAssets(byte p0);
+	public abstract void loadAssets(byte assetType);
 
 	public final void start(byte screen) {
 		mode = -2;
