@@ -1409,10 +1409,8 @@ public final class GameScene
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 320, 240);
 			GameState.drawText(graphics, "是否退出游戏，返回主菜单.", 160, 120, 17, 16777215, 144872);
-			String nameUp = GameState.getText(12);
-			String nameSelect = GameState.getText(13);
-			GameState.drawText(graphics, nameUp, 2, 235, 36, 16777215, 825635);
-			GameState.drawText(graphics, nameSelect, 318, 235, 40, 16777215, 825635);
+			GameState.drawText(graphics, GameState.getText(12), 2, 235, 36, 16777215, 825635);
+			GameState.drawText(graphics, GameState.getText(13), 318, 235, 40, 16777215, 825635);
 			break;
 		}
 		switch (this.screenState)
@@ -3544,8 +3542,7 @@ public final class GameScene
 			return start;
 		}
 
-		int diff;
-		return (diff = end - start) * group.scrollStart / scale + start;
+		return (end - start) * group.scrollStart / scale + start;
 	}
 	
 	/**

@@ -67,7 +67,6 @@ public abstract class GameScreen implements Runnable {
 		game.nextState = screen;
 		GameState.loadMax = 0;
 		GameState.loadProgress = 0;
-		mode = -2;
 	}
 
 	public final void drawLoading(Graphics g) {
@@ -143,7 +142,6 @@ public abstract class GameScreen implements Runnable {
 	 */
 	public final boolean consumeKey(byte key) {
 		if ((game.pendingKeys >>> key & 1) == 1) {
-			game.pendingKeys &= ~(1 << key);
 			game.pendingKeys = 0;
 			GameState.inventory.selected = key;
 			return true;
@@ -172,7 +170,6 @@ public abstract class GameScreen implements Runnable {
 		}
 		for (int i = 0; i < keys.length; i++) {
 			if ((game.pendingKeys >>> keys[i] & 1) == 1) {
-				game.pendingKeys &= ~(1 << keys[i]);
 				game.pendingKeys = 0;
 				GameState.inventory.selected = keys[i];
 				return true;
@@ -182,8 +179,7 @@ public abstract class GameScreen implements Runnable {
 	}
 
 	public final void clearKeys() {
-		GameCanvas game = this.game;
-		this.game.pendingKeys = 0;
+		game.pendingKeys = 0;
 		game.heldKeys = 0;
 	}
 }

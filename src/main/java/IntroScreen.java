@@ -18,45 +18,8 @@ public final class IntroScreen extends GameScreen {
 
     public IntroScreen(GameCanvas g) {
         super(g);
-        int[] arr = new int[]{this.baseOffset, this.baseOffset + 53, this.baseOffset + 105};
         this.scrollSteps = new int[]{16, 14, 5, 1, -3, -2, 2};
-        int[] offsets = new int[]{16, 12, 2, -8, -12};
         this.lineGaps = new int[]{18, 15, -2, 0};
-        // Animation keyframe table; built here but never read.
-        int[] keyframe0 = new int[]{2, this.scrollSteps[6], 0, this.scrollSteps[6], 1, this.scrollSteps[6], 500};
-        int[] keyframe1 = new int[]{2, this.scrollSteps[2], 0, this.scrollSteps[2], 1, this.scrollSteps[2], this.spacing};
-        int[] keyframe2 = new int[]{2, this.scrollSteps[1], 0, this.scrollSteps[1], 1, this.scrollSteps[1], this.spacing};
-        int[] keyframe3 = new int[]{2, this.scrollSteps[0], 0, this.scrollSteps[0], 1, this.scrollSteps[0], this.spacing, 2};
-        int[] keyframe4 = new int[]{-1, this.lineGaps[0], -1, this.lineGaps[0], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe5 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[0], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe6 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[1], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe7 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[2], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe8 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[3], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe9 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[0], -1, this.lineGaps[0], this.spacing};
-        int[] keyframe10 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[1], 5, this.lineGaps[0], this.spacing, 1};
-        int[] keyframe11 = new int[]{-1, this.lineGaps[0], 5, this.lineGaps[2], 5, this.lineGaps[1], this.spacing};
-        int[] keyframe12 = new int[]{5, this.lineGaps[0], 5, this.lineGaps[3], 5, this.lineGaps[2], this.spacing};
-        int[] keyframe13 = new int[]{5, this.lineGaps[1], 5, this.lineGaps[0], 5, this.lineGaps[3], this.spacing};
-        int[] keyframe14 = new int[]{5, this.lineGaps[2], 5, this.lineGaps[1], 5, this.lineGaps[0], this.spacing};
-        int[] keyframe15 = new int[]{5, this.lineGaps[3], 5, this.lineGaps[2], 5, this.lineGaps[1], this.spacing};
-        int[] keyframe16 = new int[]{5, this.lineGaps[0], 5, this.lineGaps[3], 5, this.lineGaps[2], this.spacing};
-        int[] keyframe17 = new int[]{5, this.lineGaps[1], 5, this.lineGaps[0], 5, this.lineGaps[3], this.spacing};
-        int[] keyframe18 = new int[]{5, this.lineGaps[2], 2, this.scrollSteps[0], 5, this.lineGaps[0], this.spacing};
-        int[] keyframe19 = new int[]{5, this.lineGaps[3], 2, this.scrollSteps[1], 5, this.lineGaps[1], this.spacing};
-        int[] keyframe20 = new int[]{5, this.lineGaps[0], 2, this.scrollSteps[2], 5, this.lineGaps[2], this.spacing};
-        int[] keyframe21 = new int[]{5, this.lineGaps[1], 2, this.scrollSteps[3], 5, this.lineGaps[3], this.spacing};
-        int[] keyframe22 = new int[]{5, this.lineGaps[2], 2, this.scrollSteps[4], 5, this.lineGaps[0], this.spacing};
-        int[] keyframe23 = new int[]{5, this.lineGaps[3], 2, this.scrollSteps[5], 5, this.lineGaps[1], this.spacing};
-        int[] keyframe24 = new int[]{3, this.scrollSteps[0], 2, this.scrollSteps[6], 5, this.lineGaps[2], this.spacing};
-        int[] keyframe25 = new int[]{3, this.scrollSteps[1], 2, this.scrollSteps[6], 5, this.lineGaps[3], this.spacing};
-        int[] keyframe26 = new int[]{3, this.scrollSteps[2], 2, this.scrollSteps[6], 5, this.lineGaps[0], this.spacing};
-        int[] keyframe27 = new int[]{3, this.scrollSteps[3], 2, this.scrollSteps[6], 5, this.lineGaps[1], this.spacing};
-        int[] keyframe28 = new int[]{3, this.scrollSteps[4], 2, this.scrollSteps[6], 5, this.lineGaps[2], this.spacing};
-        int[] keyframe29 = new int[]{3, this.scrollSteps[5], 2, this.scrollSteps[6], 5, this.lineGaps[3], this.spacing};
-        int[] keyframe30 = new int[]{4, this.scrollSteps[0], 2, this.scrollSteps[6], 3, this.scrollSteps[6], this.spacing};
-        int[] keyframe31 = new int[]{4, this.scrollSteps[1], 2, this.scrollSteps[6], 3, this.scrollSteps[6], this.spacing};
-        int[] keyframe32 = new int[]{4, this.scrollSteps[2], 2, this.scrollSteps[6], 3, this.scrollSteps[6], this.spacing};
-        int[] keyframe33 = new int[]{4, this.scrollSteps[6], 2, this.scrollSteps[6], 3, this.scrollSteps[6], 1000};
         this.frames = null;
         // Mode 0 makes the first paint go to drawIntro.
         this.mode = 0;
@@ -179,7 +142,6 @@ public final class IntroScreen extends GameScreen {
         int y;
         for (y = GameState.scrollY + line * lineHeight; line < this.storyLines.length && y < 210; y += lineHeight) {
             int shade = (120 - Math.abs(Math.abs(y) - 120)) * 3 + 30;
-            g.setColor(shade > 255 ? 255 : shade, shade > 255 ? 255 : shade, 0);
             g.setColor(0, shade > 255 ? 255 : shade, 0);
             g.drawString(this.storyLines[line++], 40, y, 20);
         }
@@ -297,7 +259,6 @@ public final class IntroScreen extends GameScreen {
         if (this.finished) {
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
-            ++this.frameCount;
             this.frameCount = 0;
             this.finished = false;
             this.showingMenu = true;

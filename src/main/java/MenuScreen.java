@@ -175,20 +175,19 @@ public final class MenuScreen extends GameScreen {
 			GameState.dialogs.frame.draw(g, 160, 120, 3);
 			g.setColor(10520145);
 			g.drawString("\u6e05\u7a7a\u5b58\u6863\uff1f", 160, 95, 17);
-			int i1 = 0;
-			int i2;
+			int frameX;
 			// Choice 0 puts the frame on the right word at x 198, choice 1 on the left word at x
 			// 123. UP selects 1 and DOWN selects 0.
 			if (dialogChoice == 0) {
-				i2 = 198;
+				frameX = 198;
 			} else {
-				i2 = 123;
+				frameX = 123;
 			}
 			game.wordShi.draw(g, 123, 130, 3);
 			game.wordFou.draw(g, 198, 130, 3);
 			// `dialogFrame` steps through 25-pixel cells 0 to 2 and then holds at 2. Input resets
 			// it to 0 to replay the animation.
-			game.selectFrame.drawRegion(g, i2 - 12, 119, 25 * dialogFrame, 0, 25, 24, 0);
+			game.selectFrame.drawRegion(g, frameX - 12, 119, 25 * dialogFrame, 0, 25, 24, 0);
 			if (dialogFrame < 2) {
 				dialogFrame++;
 				return;
@@ -270,18 +269,11 @@ public final class MenuScreen extends GameScreen {
 		game.menuBg.draw(g, 0, 0, 20);
 		game.backWord.draw(g, 160, 120, 3);
 		game.menuWords[selectedItem].draw(g, 160 - game.backWord.width / 2 + 20, 120 - game.backWord.height / 2, 36);
-		String[] ss = null;
-		TextLine[] os = null;
 		// Mode 5 lists the wrapped `saveNames` strings. Mode 4 lists the `saveLists` lines.
 		if (mode == 5) {
-			ss = game.saveNames;
+			game.drawList(g, game.saveNames, 95, 52, 133, 16777215);
 		} else {
-			os = game.saveLists;
-		}
-		if (mode == 5) {
-			game.drawList(g, ss, 95, 52, 133, 16777215);
-		} else {
-			game.drawList(g, os, 95, 52, 133, 16777215);
+			game.drawList(g, game.saveLists, 95, 52, 133, 16777215);
 		}
 		Sprite.fillRect(g, 0, 0, 320, 240);
 		game.buttons[1].draw(g, 314, 238, 40);

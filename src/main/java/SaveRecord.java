@@ -49,8 +49,7 @@ public final class SaveRecord {
 			// at 100 rows.
 			int[] buffer = new int[100];
 			for (int i = 0; i < GameState.levelTables[index].length; i++) {
-				int roll;
-				if ((roll = GameState.random(0, 9999)) < GameState.levelTables[index][i][1]) {
+				if (GameState.random(0, 9999) < GameState.levelTables[index][i][1]) {
 					buffer[count] = GameState.levelTables[index][i][0];
 					count++;
 				}
