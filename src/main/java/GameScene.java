@@ -294,15 +294,15 @@ public final class GameScene
 	/**
 	 * 确认框文字
 	 */
-	private String portraitText = null;
+	private String confirmText = null;
 	/**
 	 * 侧边提示文字
 	 */
-	private String dialogText = null;
+	private String sideText = null;
 	/**
 	 * 通知文字
 	 */
-	private String taskText = null;
+	private String noticeText = null;
 	/**
 	 * 描述字符串数组
 	 */
@@ -488,7 +488,7 @@ public final class GameScene
 		this.gridArray[0] = this.inventory;
 		this.gridArray[1] = this.storage;
 		this.gridArray[2] = this.forgeGrid;
-		// Storage items offer only unequip (8) and shop items only buy (2). renderBagItems
+		// Storage items offer only unequip (8) and shop items only buy (2). renderItemMenu
 		// rebuilds lists for the bag alone.
 		this.storage.actionOptions = new byte[]
 		{
@@ -800,10 +800,10 @@ public final class GameScene
 				break;
 
 			case 4:
-				renderSettings(graphics);
+				renderEvolutionTree(graphics);
 				break;
 			case 5:
-				renderSystem(graphics);
+				renderNpcMenu(graphics);
 				break;
 			case 9:
 				this.renderEraSelect(graphics);
@@ -814,7 +814,7 @@ public final class GameScene
 		switch (this.subState)
 		{
 			case 1:
-				renderBagItems(graphics);
+				renderItemMenu(graphics);
 				break;
 
 			case 3:
@@ -826,11 +826,11 @@ public final class GameScene
 				break;
 
 			case 6:
-				renderSkillMenu(graphics);
+				renderCountPicker(graphics);
 				break;
 
 			case 7:
-				renderPortraitMenu(graphics);
+				renderEffectMenu(graphics);
 				break;
 			case 8:
 				renderSideInfo(graphics);
@@ -921,13 +921,13 @@ public final class GameScene
 			renderInfo(graphics);
 			break;
 		case 1:
-			renderEvolution(graphics);
+			renderEquipment(graphics);
 			break;
 		case 2:
 			renderTasks(graphics);
 			break;
 		case 3:
-			renderPlaces(graphics);
+			renderSystemTab(graphics);
 			break;
 		}
 
@@ -985,7 +985,7 @@ public final class GameScene
 	 * 渲染装备与背包页
 	 * @param graphics 图形类
 	 */
-	private void renderEvolution(Graphics graphics)
+	private void renderEquipment(Graphics graphics)
 	{
 		this.panelBack.draw(graphics, 73, 51, 20);
 		this.bagBack0.draw(graphics, 123, 92, 20);
@@ -1391,7 +1391,7 @@ public final class GameScene
 	 * 渲染系统页
 	 * @param graphics 图形类
 	 */
-	private void renderPlaces(Graphics graphics)
+	private void renderSystemTab(Graphics graphics)
 	{
 			
 		this.panelBack.draw(graphics, 73, 51, 20);
@@ -1426,11 +1426,11 @@ public final class GameScene
 					switch (questCursor)
 					{
 						case 0:
-							this.renderEraSelectSettings(graphics);
+							this.renderVolume(graphics);
 							return;
 							
 						case 1:
-							this.renderTaskText(graphics);
+							this.renderHelpText(graphics);
 							break;
 					}
 					
@@ -1506,7 +1506,7 @@ public final class GameScene
 	 * 渲染音量设置
 	 * @param graphics 图形类
 	 */
-	private void renderEraSelectSettings(Graphics graphics)
+	private void renderVolume(Graphics graphics)
 	{
 		this.panelBackLarge.draw(graphics, 160, 120, 3);
 		this.systemWordVolume.draw(graphics, 160, 85, 3);
@@ -1561,7 +1561,7 @@ public final class GameScene
 	 * 渲染说明文本
 	 * @param graphics 图形类
 	 */
-	private void renderTaskText(Graphics graphics)
+	private void renderHelpText(Graphics graphics)
 	{
 		this.panelBackLarge.draw(graphics, 98, 57, 20);
 		((GameScreen)this.inputHandler).game.drawList(graphics, this.textLines, 108, 67, 106, 16777215);
@@ -1875,7 +1875,7 @@ public final class GameScene
 						}
 						else
 						{
-							setTaskText("背包空间不足");
+							showNotice("背包空间不足");
 						}
 
 						return;
@@ -1952,7 +1952,7 @@ public final class GameScene
 	 * 渲染进化树
 	 * @param graphics 图形类
 	 */
-	private void renderSettings(Graphics graphics)
+	private void renderEvolutionTree(Graphics graphics)
 	{
 		this.panelBack.draw(graphics, 73, 51, 20);
 		// The tree scrolls by scrollY. Everything below is drawn inside the clip so nodes scrolled
@@ -2115,7 +2115,7 @@ public final class GameScene
 					}
 					else
 					{
-						setTaskText("进化值不够。");
+						showNotice("进化值不够。");
 					}
 				}
 			}
@@ -2199,7 +2199,7 @@ public final class GameScene
 				// 3 or 4 before the place opens.
 				if (LevelTable.tasks[this.eraNodes[this.menuCursor2 + this.eraBase][1]].status != 4 && LevelTable.tasks[this.eraNodes[this.menuCursor2 + this.eraBase][1]].status != 3)
 				{
-					setTaskText("需任务开启");
+					showNotice("需任务开启");
 					return;
 				}
 
@@ -2210,7 +2210,7 @@ public final class GameScene
 						// and era 2 allows 4 and 5.
 						if (this.menuCursor2 + this.eraBase != 0 && this.menuCursor2 + this.eraBase != 1)
 						{
-							setTaskText("不可进入的时代");
+							showNotice("不可进入的时代");
 							return;
 						}
 
@@ -2222,7 +2222,7 @@ public final class GameScene
 					case 1:
 						if (this.menuCursor2 + this.eraBase != 2 && this.menuCursor2 + this.eraBase != 3)
 						{
-							setTaskText("不可进入的时代");
+							showNotice("不可进入的时代");
 							return;
 						}
 
@@ -2234,7 +2234,7 @@ public final class GameScene
 					case 2:
 						if (this.menuCursor2 + this.eraBase != 4 && this.menuCursor2 + this.eraBase != 5)
 						{
-							setTaskText("不可进入的时代");
+							showNotice("不可进入的时代");
 							return;
 						}
 
@@ -2260,7 +2260,7 @@ public final class GameScene
 	 * 渲染NPC菜单
 	 * @param graphics 图形类
 	 */
-	private void renderSystem(Graphics graphics)
+	private void renderNpcMenu(Graphics graphics)
 	{
 		int x = 160 - this.npcMenuBack.width / 2;
 		int y = 120 - this.npcMenuBack.height / 2;
@@ -2351,7 +2351,7 @@ public final class GameScene
 						}
 						else
 						{
-							setTaskText("进化值不够");
+							showNotice("进化值不够");
 						}
 
 						return;
@@ -2359,7 +2359,7 @@ public final class GameScene
 
 					case 6:
 						GameCanvas.saveGame();
-						setTaskText("保存完毕");
+						showNotice("保存完毕");
 						return;
 						
 				}
@@ -2432,7 +2432,7 @@ public final class GameScene
 	 * 渲染物品操作菜单
 	 * @param graphics 图形类
 	 */
-	private  void renderBagItems(Graphics graphics)
+	private  void renderItemMenu(Graphics graphics)
 	{
 		// Option lists are rebuilt only for the bag. Option codes are both action codes and
 		// indices into menuWords (0..9). Storage and shop lists are fixed in the constructor.
@@ -2610,7 +2610,7 @@ public final class GameScene
 								return;
 							}
 
-							setTaskText("您的进化值不够");
+							showNotice("您的进化值不够");
 							return;
 						}
 
@@ -2654,19 +2654,19 @@ public final class GameScene
 							int owned = this.inventory.countOf(181);
 							if (this.currentItem.extra.enhanceLevel >= 5)
 							{
-								setTaskText("已达到最高强化等级");
+								showNotice("已达到最高强化等级");
 								return;
 							}
 
 							if (PlayerStats.evolutionPoints < GameState.enhanceTable[this.currentItem.extra.enhanceLevel][0])
 							{
-								setTaskText(new StringBuffer().append("您的进化值不够,需要").append(GameState.enhanceTable[this.currentItem.extra.enhanceLevel][0]).append("进化值").toString());
+								showNotice(new StringBuffer().append("您的进化值不够,需要").append(GameState.enhanceTable[this.currentItem.extra.enhanceLevel][0]).append("进化值").toString());
 								return;
 							}
 
 							if (owned < GameState.enhanceTable[this.currentItem.extra.enhanceLevel][1])
 							{
-								setTaskText(new StringBuffer().append("您的原石不够,需要").append(GameState.enhanceTable[this.currentItem.extra.enhanceLevel][1]).append("个").append("原石").toString());
+								showNotice(new StringBuffer().append("您的原石不够,需要").append(GameState.enhanceTable[this.currentItem.extra.enhanceLevel][1]).append("个").append("原石").toString());
 								return;
 							}
 
@@ -2684,7 +2684,7 @@ public final class GameScene
 						// same index again.
 						if (this.slotIndex == 2)
 						{
-							setTaskText("不能卸下四肢");
+							showNotice("不能卸下四肢");
 							return;
 						}
 
@@ -2717,7 +2717,7 @@ public final class GameScene
 	private void renderDialog(Graphics graphics)
 	{
 		this.yesNoBack.draw(graphics, 160, 150, 3);
-		GameState.drawTextBox(graphics, this.portraitText, 110, 128, 100, 1, GameCanvas.font, 10520145);
+		GameState.drawTextBox(graphics, this.confirmText, 110, 128, 100, 1, GameCanvas.font, 10520145);
 		int nextY;
 		// choiceCursor 1 is 是, drawn on the left at x 123, and 0 is 否 at x 198. setSubState(3)
 		// resets the cursor to 0, so pressing Fire without moving answers no.
@@ -2771,7 +2771,7 @@ public final class GameScene
 	private void renderSideInfo(Graphics graphics)
 	{
 		this.panelBackSmall.drawRegion(graphics, 320 - this.panelBackSmall.width, 0, 0, 0, 80, 94, 2);
-		GameState.drawTextBox(graphics, this.dialogText, 320 - this.panelBackSmall.width + 9, 20, 50, 1, GameCanvas.font, 10520145);
+		GameState.drawTextBox(graphics, this.sideText, 320 - this.panelBackSmall.width + 9, 20, 50, 1, GameCanvas.font, 10520145);
 	}
 
 	/**
@@ -2781,7 +2781,7 @@ public final class GameScene
 	private void renderNotice(Graphics graphics)
 	{
 		this.yesNoBack.draw(graphics, 160, 150, 3);
-		GameState.drawTextBox(graphics, this.taskText, 110, 133, 100, 2, GameCanvas.font, 16777215);
+		GameState.drawTextBox(graphics, this.noticeText, 110, 133, 100, 2, GameCanvas.font, 16777215);
 		++this.waitTimer;
 		// waitTimer is incremented before the test, so keys are ignored for the first seven
 		// frames. This keeps the key that raised the notice from dismissing it at once. Dismissing
@@ -2800,7 +2800,7 @@ public final class GameScene
 	 * 渲染数量选择
 	 * @param graphics 图形类
 	 */
-	private void renderSkillMenu(Graphics graphics)
+	private void renderCountPicker(Graphics graphics)
 	{
 		int x = this.currentSlots.x + 90;
 		int y = this.currentSlots.y + 30;
@@ -2879,7 +2879,7 @@ public final class GameScene
 	 * 渲染两项选择菜单
 	 * @param graphics 图形类
 	 */
-	private void renderPortraitMenu(Graphics graphics)
+	private void renderEffectMenu(Graphics graphics)
 	{
 		int x = this.itemX - 3;
 		int y = this.itemY - 3;
@@ -2940,7 +2940,7 @@ public final class GameScene
 	 * 若正在移动物品则计算移动数量
 	 * @return true 正在移动物品
 	 */
-	private boolean isActionReadyCheck()
+	private boolean prepareMove()
 	{
 		// This is the second Fire of a move. The first Fire chose option 7 and recorded the
 		// source. For a target with the same id, slot 1 is 0 (merge) and the count is the room
@@ -3001,7 +3001,7 @@ public final class GameScene
 
 		if (this.inputHandler.isPressed(GameCanvas.keyFire))
 		{
-			if (this.isActionReadyCheck())
+			if (this.prepareMove())
 			{
 				return;
 			}
@@ -3243,7 +3243,7 @@ public final class GameScene
 				}
 				if (blocked != 0)
 				{
-					setTaskText("此时代无法装备此物品");
+					showNotice("此时代无法装备此物品");
 				}
 				else
 				{
@@ -3256,7 +3256,7 @@ public final class GameScene
 					}
 					else
 					{
-						setTaskText(new StringBuffer().append("需要").append(this.currentItem.extra.requiredLevel).append("级才能装备").toString());
+						showNotice(new StringBuffer().append("需要").append(this.currentItem.extra.requiredLevel).append("级才能装备").toString());
 					}
 				}
 				break;
@@ -3268,7 +3268,7 @@ public final class GameScene
 					// stacks also lack room for the count.
 					if (!this.inventory.hasEmptySlot() && this.inventory.spaceFor(this.currentItem.typeCode) < this.actionState[3])
 					{
-						setTaskText("背包栏位不足");
+						showNotice("背包栏位不足");
 						break;
 					}
 
@@ -3302,7 +3302,7 @@ public final class GameScene
 				break;
 
 			case 5:
-				// This id list must match the one in renderBagItems case 5.
+				// This id list must match the one in renderItemMenu case 5.
 				if (this.currentItem.typeCode != 176 && this.currentItem.typeCode != 175 && this.currentItem.typeCode != 190 && this.currentItem.typeCode != 194)
 				{
 					GameState.autoUseThreshold = (byte)this.actionState[3];
@@ -3329,16 +3329,16 @@ public final class GameScene
 						short itemId = this.currentItem.typeCode;
 						this.currentSlots.removeAt(this.itemIndex);
 						GameState.codex.log.record(itemId, -1, false);
-						setTaskText("物品损坏");
+						showNotice("物品损坏");
 					}
 					else if (num < GameState.enhanceTable[this.currentItem.extra.enhanceLevel][2] + GameState.enhanceTable[this.currentItem.extra.enhanceLevel][3])
 					{				
-						setTaskText("强化失败");
+						showNotice("强化失败");
 					}
 					else
 					{
 						GameState.enhanceItem(this.currentItem);
-						setTaskText("强化成功");
+						showNotice("强化成功");
 					}
 					
 					// The game is saved right after the roll, so the outcome persists.
@@ -3368,7 +3368,7 @@ public final class GameScene
 						break;
 					}
 
-					setTaskText("背包栏位不足");
+					showNotice("背包栏位不足");
 				}
 				break;
 			case 9:
@@ -3441,7 +3441,7 @@ public final class GameScene
 			case 12:
 				if (this.actionState[2] == 1)
 				{
-					// This table repeats the one in renderSystem option 5. Keep the two identical.
+					// This table repeats the one in renderNpcMenu option 5. Keep the two identical.
 					int need_3 = 188;
 					switch (GameState.era)
 					{
@@ -3604,7 +3604,7 @@ public final class GameScene
 	 */
 	private void showMessage(String text)
 	{
-		this.portraitText = text;
+		this.confirmText = text;
 		this.setSubState(3);
 	}
 
@@ -3612,9 +3612,9 @@ public final class GameScene
 	 * 显示通知
 	 * @param str 通知文本
 	 */
-	public final void setTaskText(String str)
+	public final void showNotice(String str)
 	{
-		this.taskText = str;
+		this.noticeText = str;
 		this.setSubState(5);
 	}
 		
@@ -3764,7 +3764,7 @@ public final class GameScene
 		this.systemWordVolume = GameState.loadSprite("bsystemwordyinliang.png");
 		this.systemWordDa = GameState.loadSprite("bsystemwordda.png");
 		this.systemWordXiao = GameState.loadSprite("bsystemwordxiao.png");
-		// The text page is wrapped once here to width 104 and reused by renderTaskText.
+		// The text page is wrapped once here to width 104 and reused by renderHelpText.
 		this.textLines = new MenuBuilder().buildLines(GameState.getText(17), 104);
 		this.npcMenuBack = GameState.loadSprite("bnpcmenuback.png");
 		this.npcWords = new Sprite[7];
