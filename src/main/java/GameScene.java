@@ -262,7 +262,7 @@ public final class GameScene
 	/**
 	 * 商店货物
 	 */
-	public Inventory forgeGrid = null;
+	public Inventory shopGrid = null;
 	/**
 	 * 物品格集合
 	 */
@@ -345,7 +345,7 @@ public final class GameScene
 	/**
 	 * 物品格集合索引
 	 */
-	private byte mapIndex = 0;
+	private byte gridIndex = 0;
 	/**
 	 * 格索引
 	 */
@@ -373,7 +373,7 @@ public final class GameScene
 	/**
 	 * 光标2
 	 */
-	private byte cursor2 = 0;
+	private byte effectCursor = 0;
 	/**
 	 * NPC菜单光标
 	 */
@@ -413,7 +413,7 @@ public final class GameScene
 	/**
 	 * 系统菜单光标
 	 */
-	private int questCursor = 0;
+	private int systemCursor = 0;
 	/**
 	 * 子面板
 	 */
@@ -425,7 +425,7 @@ public final class GameScene
 	/**
 	 * 时代选择光标
 	 */
-	private byte menuCursor2 = 0;
+	private byte placeCursor = 0;
 
 	/**
 	 * 进化树
@@ -442,7 +442,7 @@ public final class GameScene
 	/**
 	 * 装备格位置
 	 */
-	private static final short[][] menuPositions = {
+	private static final short[][] equipPositions = {
 		{ 70, 61 }, { 95, 61 }, { 34, 103 }, { 34, 82 }
 	};
 	/**
@@ -459,7 +459,7 @@ public final class GameScene
 	/**
 	 * 地点光标坐标
 	 */
-	private final short[][] blinkOffsets = {
+	private final short[][] placeArrows = {
 		{ 252, 58 }, { 207, 100 }, { 184, 163 }, { 143, 127 }, { 100, 176 }, { 89, 79 }
 	};
 	/**
@@ -480,21 +480,21 @@ public final class GameScene
 		this.inventory.setLayout(3, 6);
 		this.storage = new Inventory(7);
 		this.storage.setLayout(1, 1);
-		this.forgeGrid = new Inventory(1);
-		this.forgeGrid.setLayout(3, 6);
-		// Indices 0, 1 and 2 are the bag, storage and shop grids. They are the mapIndex values
+		this.shopGrid = new Inventory(1);
+		this.shopGrid.setLayout(3, 6);
+		// Indices 0, 1 and 2 are the bag, storage and shop grids. They are the gridIndex values
 		// used by changeSlot and the neighbour pairs.
 		this.gridArray = new Inventory[6];
 		this.gridArray[0] = this.inventory;
 		this.gridArray[1] = this.storage;
-		this.gridArray[2] = this.forgeGrid;
+		this.gridArray[2] = this.shopGrid;
 		// Storage items offer only unequip (8) and shop items only buy (2). renderItemMenu
 		// rebuilds lists for the bag alone.
 		this.storage.actionOptions = new byte[]
 		{
 			8
 		};
-		this.forgeGrid.actionOptions = new byte[]
+		this.shopGrid.actionOptions = new byte[]
 		{
 			2
 		};
@@ -654,11 +654,11 @@ public final class GameScene
 		this.exitFlag = false;
 		this.subState = 0;
 		this.slotIndex = 0;
-		this.mapIndex = 0;
+		this.gridIndex = 0;
 		this.itemIndex = 0;
 		this.tabCursor = 0;
 		this.rowCursor = 0;
-		this.menuCursor2 = 0;
+		this.placeCursor = 0;
 		this.waitTimer = 0;
 		// Every cursor, animation and pending action is reset so no state leaks between modes.
 		int i;
@@ -766,7 +766,7 @@ public final class GameScene
 		// pending action therefore works on the previous frame's selection, which is the one its
 		// menu and dialogs were opened for.
 		applyAction();
-		currentGrid = gridArray[mapIndex];
+		currentGrid = gridArray[gridIndex];
 		currentSlots = currentGrid.groups[slotIndex];
 		//处理边界情况
 		if ((itemIndex > currentSlots.size) )
@@ -888,7 +888,7 @@ public final class GameScene
 
 					case 3:
 						this.inPanel = true;
-						this.questCursor = 0;
+						this.systemCursor = 0;
 						GameState.keyTimers[0] = 0;
 						this.subPanel = false;
 				}	
@@ -992,19 +992,19 @@ public final class GameScene
 		this.bagBack1.draw(graphics, 189, 77, 20);
 		
 		int i;
-		for (i = 0; i < this.menuPositions.length; ++i)
+		for (i = 0; i < this.equipPositions.length; ++i)
 		{
-			this.rectImage.draw(graphics, 72 + this.menuPositions[i][0], 18 + this.menuPositions[i][1], 3);
+			this.rectImage.draw(graphics, 72 + this.equipPositions[i][0], 18 + this.equipPositions[i][1], 3);
 		}
 
 		switch (GameState.era)
 		{
 			case 0:
-				this.rectImageAlt.draw(graphics, 72 + this.menuPositions[3][0], 18 + this.menuPositions[3][1], 3);
+				this.rectImageAlt.draw(graphics, 72 + this.equipPositions[3][0], 18 + this.equipPositions[3][1], 3);
 				break;
 
 			case 1:
-				this.rectImageAlt.draw(graphics, 72 + this.menuPositions[2][0], 18 + this.menuPositions[2][1], 3);
+				this.rectImageAlt.draw(graphics, 72 + this.equipPositions[2][0], 18 + this.equipPositions[2][1], 3);
 				break;
 			default:
 				break;
@@ -1013,7 +1013,7 @@ public final class GameScene
 
 		for (i = 0; i < 4; ++i)
 		{
-			this.storage.groups[i].setPosition(72 + this.menuPositions[i][0] - 1, 18 + this.menuPositions[i][1]);
+			this.storage.groups[i].setPosition(72 + this.equipPositions[i][0] - 1, 18 + this.equipPositions[i][1]);
 			this.storage.groups[i].draw(graphics, null, ((GameScreen)this.inputHandler).game.choiceCursor);
 		}
 
@@ -1418,12 +1418,12 @@ public final class GameScene
 		case 0:
 			if (this.inPanel)
 			{
-				// The arrow y is 48 + (questCursor + 1) * 40, which lines up with systemWords
-				// entry questCursor + 1 drawn at 55 + i * 40. Entry 0 is not drawn.
-				this.menuArrow.drawRegion(graphics, 92, 48 + (this.questCursor + 1) * 40, 0, 0, 21, 13, 2);
+				// The arrow y is 48 + (systemCursor + 1) * 40, which lines up with systemWords
+				// entry systemCursor + 1 drawn at 55 + i * 40. Entry 0 is not drawn.
+				this.menuArrow.drawRegion(graphics, 92, 48 + (this.systemCursor + 1) * 40, 0, 0, 21, 13, 2);
 				if (this.subPanel)
 				{
-					switch (questCursor)
+					switch (systemCursor)
 					{
 						case 0:
 							this.renderVolume(graphics);
@@ -1439,25 +1439,25 @@ public final class GameScene
 				{
 					if (this.inputHandler.isPressed(GameCanvas.keyUp))
 					{
-						if (--this.questCursor < 0)
+						if (--this.systemCursor < 0)
 						{
-							this.questCursor = 2;
+							this.systemCursor = 2;
 						}
 
 						this.pressCounters[0] = 0;
 					}
 					else if (this.inputHandler.isPressed(GameCanvas.keyDown))
 					{
-						if (++this.questCursor > 2)
+						if (++this.systemCursor > 2)
 						{
-							this.questCursor = 0;
+							this.systemCursor = 0;
 						}
 
 						this.pressCounters[0] = 0;
 					}
 					else if (this.inputHandler.isPressed(GameCanvas.keyFire))
 					{
-						switch (this.questCursor)
+						switch (this.systemCursor)
 						{
 							case 0:
 								this.subPanel = true;
@@ -1477,7 +1477,7 @@ public final class GameScene
 					else if (this.inputHandler.isPressed(GameCanvas.keyBack))
 					{
 						this.inPanel = false;
-						this.questCursor = 0;
+						this.systemCursor = 0;
 						this.pressCounters[0] = 0;
 					}
 		
@@ -1581,7 +1581,7 @@ public final class GameScene
 	{
 		this.panelBack.draw(graphics, 73, 51, 20);
 		this.shopBack.draw(graphics, 104, 72, 20);
-		this.renderItemPanel(graphics, 72, 67, this.forgeGrid.groups[0]);
+		this.renderItemPanel(graphics, 72, 67, this.shopGrid.groups[0]);
 		this.renderItemPanel(graphics, 72, 140, this.inventory.groups[0]);
 		this.moneyIcon.draw(graphics, 183, 127, 20);
 		GameState.drawNumber(graphics, this.moneyDigits, PlayerStats.evolutionPoints, 197, 131, true);
@@ -1862,13 +1862,13 @@ public final class GameScene
 								GameState.setFlag((byte) 14);
 							}
 
-							// rewardIds[1] names the dialog after finishing, and rewardIds[0]
+							// dialogIds[1] names the dialog after finishing, and dialogIds[0]
 							// (used below) the dialog after claiming. -1 means no dialog.
-							short tid2 = LevelTable.tasks[LevelTable.indexOf(this.taskCursor, 0)].rewardIds[1];
-							if (tid2 != -1)
+							short finishDialog = LevelTable.tasks[LevelTable.indexOf(this.taskCursor, 0)].dialogIds[1];
+							if (finishDialog != -1)
 							{
 								GameState.pendingDialog = true;
-								GameState.dialogName = new StringBuffer().append("dialog").append(tid2).toString();
+								GameState.dialogName = new StringBuffer().append("dialog").append(finishDialog).toString();
 							}
 
 							this.exitFlag = true;
@@ -1884,11 +1884,11 @@ public final class GameScene
 				else if (LevelTable.canClaim(this.taskCursor))
 				{
 					this.taskData.claimReward(this.taskCursor);
-					short tid1 = LevelTable.tasks[LevelTable.indexOf(this.taskCursor, 0)].rewardIds[0];
-					if (tid1 != -1)
+					short claimDialog = LevelTable.tasks[LevelTable.indexOf(this.taskCursor, 0)].dialogIds[0];
+					if (claimDialog != -1)
 					{
 						GameState.pendingDialog = true;
-						GameState.dialogName = new StringBuffer().append("dialog").append(tid1).toString();
+						GameState.dialogName = new StringBuffer().append("dialog").append(claimDialog).toString();
 					}
 
 					this.exitFlag = true;
@@ -2123,7 +2123,7 @@ public final class GameScene
 			{
 				this.exitFlag = true;
 				this.inPanel = false;
-				this.mapIndex = 0;
+				this.gridIndex = 0;
 				this.slotIndex = 0;
 				this.itemIndex = 0;
 				this.pressCounters[0] = 0;
@@ -2148,7 +2148,7 @@ public final class GameScene
 			rollY = 6 - rollY;
 		}
 
-		this.menuArrow.draw(graphics, this.blinkOffsets[this.menuCursor2][0] + rollY, this.blinkOffsets[this.menuCursor2][1], 3);
+		this.menuArrow.draw(graphics, this.placeArrows[this.placeCursor][0] + rollY, this.placeArrows[this.placeCursor][1], 3);
 		if (this.subState != 0)
 		{
 			return;
@@ -2157,18 +2157,18 @@ public final class GameScene
 		if (this.inputHandler.isPressed(GameCanvas.keyUp))
 		{
 			this.pressCounters[0] = 0;
-			if (--this.menuCursor2 < 0)
+			if (--this.placeCursor < 0)
 			{
-				this.menuCursor2 = 5;
+				this.placeCursor = 5;
 			}
 
 		}
 		else if (this.inputHandler.isPressed(GameCanvas.keyDown))
 		{
 			this.pressCounters[0] = 0;
-			if (++this.menuCursor2 > 5)
+			if (++this.placeCursor > 5)
 			{
-				this.menuCursor2 = 0;
+				this.placeCursor = 0;
 			}
 
 		}
@@ -2176,18 +2176,18 @@ public final class GameScene
 		{
 			// Left and Right mirror Down and Up, and all four wrap over the six places.
 			this.pressCounters[0] = 0;
-			if (++this.menuCursor2 > 5)
+			if (++this.placeCursor > 5)
 			{
-				this.menuCursor2 = 0;
+				this.placeCursor = 0;
 			}
 
 		}
 		else if (this.inputHandler.isPressed(GameCanvas.keyRight))
 		{
 			this.pressCounters[0] = 0;
-			if (--this.menuCursor2 < 0)
+			if (--this.placeCursor < 0)
 			{
-				this.menuCursor2 = 5;
+				this.placeCursor = 5;
 			}
 
 		}
@@ -2197,7 +2197,7 @@ public final class GameScene
 			{
 				// eraNodes column [0] is the scene to load and [1] the task that must be at status
 				// 3 or 4 before the place opens.
-				if (LevelTable.tasks[this.eraNodes[this.menuCursor2 + this.eraBase][1]].status != 4 && LevelTable.tasks[this.eraNodes[this.menuCursor2 + this.eraBase][1]].status != 3)
+				if (LevelTable.tasks[this.eraNodes[this.placeCursor + this.eraBase][1]].status != 4 && LevelTable.tasks[this.eraNodes[this.placeCursor + this.eraBase][1]].status != 3)
 				{
 					showNotice("需任务开启");
 					return;
@@ -2208,37 +2208,37 @@ public final class GameScene
 					case 0:
 						// Each era allows two places: era 0 allows 0 and 1, era 1 allows 2 and 3,
 						// and era 2 allows 4 and 5.
-						if (this.menuCursor2 + this.eraBase != 0 && this.menuCursor2 + this.eraBase != 1)
+						if (this.placeCursor + this.eraBase != 0 && this.placeCursor + this.eraBase != 1)
 						{
 							showNotice("不可进入的时代");
 							return;
 						}
 
-						GameState.selectedSceneId = (byte)this.eraNodes[this.menuCursor2 + this.eraBase][0];
+						GameState.selectedSceneId = (byte)this.eraNodes[this.placeCursor + this.eraBase][0];
 						GameState.nextState = 2;
 						this.inputHandler.openScreen((byte)1, (byte) 0);
 						return;
 
 					case 1:
-						if (this.menuCursor2 + this.eraBase != 2 && this.menuCursor2 + this.eraBase != 3)
+						if (this.placeCursor + this.eraBase != 2 && this.placeCursor + this.eraBase != 3)
 						{
 							showNotice("不可进入的时代");
 							return;
 						}
 
-						GameState.selectedSceneId = (byte)this.eraNodes[this.menuCursor2 + this.eraBase][0];
+						GameState.selectedSceneId = (byte)this.eraNodes[this.placeCursor + this.eraBase][0];
 						GameState.nextState = 2;
 						this.inputHandler.openScreen((byte)1, (byte) 0);
 						return;
 
 					case 2:
-						if (this.menuCursor2 + this.eraBase != 4 && this.menuCursor2 + this.eraBase != 5)
+						if (this.placeCursor + this.eraBase != 4 && this.placeCursor + this.eraBase != 5)
 						{
 							showNotice("不可进入的时代");
 							return;
 						}
 
-						GameState.selectedSceneId = (byte)this.eraNodes[this.menuCursor2 + this.eraBase][0];
+						GameState.selectedSceneId = (byte)this.eraNodes[this.placeCursor + this.eraBase][0];
 						GameState.nextState = 2;
 						this.inputHandler.openScreen((byte)1, (byte) 0);
 						return;
@@ -2898,20 +2898,20 @@ public final class GameScene
 		this.menuBack.draw(graphics, x, y, 20);
 		this.menuWordXing.draw(graphics, x + 22, y + 18, 3);
 		this.menuWordJing.draw(graphics, x + 22, y + 18 + 17, 3);
-		this.menuArrow.draw(graphics, x + width / 2 + 25, y + 22 + this.cursor2 * 17, 3);
+		this.menuArrow.draw(graphics, x + width / 2 + 25, y + 22 + this.effectCursor * 17, 3);
 		if (this.inputHandler.isPressed(GameCanvas.keyUp))
 		{
-			if (--this.cursor2 < 0)
+			if (--this.effectCursor < 0)
 			{
-				this.cursor2 = 1;
+				this.effectCursor = 1;
 			}
 
 		}
 		else if (this.inputHandler.isPressed(GameCanvas.keyDown))
 		{
-			if (++this.cursor2 > 1)
+			if (++this.effectCursor > 1)
 			{
-				this.cursor2 = 0;
+				this.effectCursor = 0;
 			}
 
 		}
@@ -2922,13 +2922,13 @@ public final class GameScene
 				// For action 9 the chosen row (0 or 1) becomes actionState[1], which makes the
 				// action ready.
 				this.setSubState(0);
-				this.actionState[1] = this.cursor2;
-				this.cursor2 = 0;
+				this.actionState[1] = this.effectCursor;
+				this.effectCursor = 0;
 			}
 			else if (this.inputHandler.isPressed(GameCanvas.keyBack))
 			{
 				this.setSubState(0);
-				this.cursor2 = 0;
+				this.effectCursor = 0;
 				this.clearActions();
 			}
 
@@ -3030,7 +3030,7 @@ public final class GameScene
 				}
 
 				this.inPanel = false;
-				this.mapIndex = 0;
+				this.gridIndex = 0;
 				this.slotIndex = 0;
 				this.itemIndex = 0;
 				this.pressCounters[0] = 0;
@@ -3275,7 +3275,7 @@ public final class GameScene
 					this.inventory.addAmount(this.currentItem, this.actionState[3]);
 					// The id is read before the shop stock changes, for the codex record.
 					short itemId = this.currentItem.typeCode;
-					this.forgeGrid.groups[0].removeAmount(this.itemIndex, this.actionState[3]);
+					this.shopGrid.groups[0].removeAmount(this.itemIndex, this.actionState[3]);
 					PlayerStats.evolutionPoints -= this.actionState[3] * this.currentItem.cost;
 					GameState.codex.log.record(itemId, this.actionState[3], false);
 				}
@@ -3442,19 +3442,19 @@ public final class GameScene
 				if (this.actionState[2] == 1)
 				{
 					// This table repeats the one in renderNpcMenu option 5. Keep the two identical.
-					int need_3 = 188;
+					int need = 188;
 					switch (GameState.era)
 					{
 						case 1:
-							need_3 = 651;
+							need = 651;
 							break;
 						case 2:
-							need_3 = 854;
+							need = 854;
 							break;
 						default:
 							break;
 					}
-					PlayerStats.evolutionPoints -= need_3;
+					PlayerStats.evolutionPoints -= need;
 					// Mutation rerolls all three choices by weight. A 6-entry optionsB is rolled
 					// as 4 tiers. form is set at random.
 					this.evolutionTree.firstChoice = (byte)rollTier(this.evolutionTree.optionsA.length);
@@ -3537,7 +3537,7 @@ public final class GameScene
 		short scale;
 		// With maxScroll 0 the arrow stays at start, which also avoids dividing by zero. Example:
 		// start 146, end 196, scrollStart 2, maxScroll 4 gives 50 * 2 / 4 + 146 = 171.
-		if ((scale = this.gridArray[this.mapIndex].groups[this.slotIndex].maxScroll) == 0)
+		if ((scale = this.gridArray[this.gridIndex].groups[this.slotIndex].maxScroll) == 0)
 		{
 			return start;
 		}
@@ -3553,9 +3553,9 @@ public final class GameScene
 	{
 		// target[0] == -1 means no neighbour. During a move, only groups in the same grid can be
 		// entered.
-		if (target[0] != -1 && (this.actionState[0] != 7 || this.actionState[0] == 7 && this.mapIndex == target[0]))
+		if (target[0] != -1 && (this.actionState[0] != 7 || this.actionState[0] == 7 && this.gridIndex == target[0]))
 		{
-			this.mapIndex = target[0];
+			this.gridIndex = target[0];
 			this.slotIndex = target[1];
 			this.itemIndex = 0;
 			this.pressCounters[0] = 0;

@@ -30,7 +30,7 @@ public final class LevelTable {
 		/** Giver, receiver. */
 		public short[] npcIds;
 		/** The dialogs after accepting and after finishing, -1 for none. */
-		public short[] rewardIds;
+		public short[] dialogIds;
 		public Step[] steps;
 		/** Each {what, amount, item}: what is p points, e exp, g gold, i items, t the era. */
 		public String[][] rewards;
@@ -113,7 +113,7 @@ public final class LevelTable {
 				for (int j = 0; j < rewards.length; j++) {
 					task.rewards[j] = GameState.split(rewards[j], ':');
 				}
-				task.rewardIds = new short[] { Short.parseShort(f[8]), Short.parseShort(f[9]) };
+				task.dialogIds = new short[] { Short.parseShort(f[8]), Short.parseShort(f[9]) };
 				task.unlocks = f[10].equals("-") ? new int[0] : numbers(f[10]);
 				t.addElement(task);
 			}

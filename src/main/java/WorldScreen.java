@@ -151,11 +151,11 @@ public final class WorldScreen extends GameScreen implements InputHandler {
 				}
 			}
 			// The shop's stock, new each time the NPC is spoken to; DOWN from it leads to the bag.
-			scene.forgeGrid.initGroup(18, 0);
+			scene.shopGrid.initGroup(18, 0);
 			for (int i = 0; i < GameState.mainMenu.stock.length; i++) {
-				scene.forgeGrid.groups[0].mergeAt(i, new SaveRecord(GameState.mainMenu.stock[i][0]), GameState.mainMenu.stock[i][1]);
+				scene.shopGrid.groups[0].mergeAt(i, new SaveRecord(GameState.mainMenu.stock[i][0]), GameState.mainMenu.stock[i][1]);
 			}
-			scene.forgeGrid.groups[0].setSlot(new int[] { 0, 0 }, 1);
+			scene.shopGrid.groups[0].setSlot(new int[] { 0, 0 }, 1);
 			openScene(5);
 		}
 	}

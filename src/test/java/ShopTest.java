@@ -21,7 +21,7 @@ public class ShopTest extends GameTest {
 	@Test
 	public void buyingPicksACountAndAsksTheCost() throws Exception {
 		WorldScreen world = npcOption(1, 2);
-		ItemGroup stock = world.scene.forgeGrid.groups[0];
+		ItemGroup stock = world.scene.shopGrid.groups[0];
 		assertEquals(177, stock.items[0].typeCode);
 		press(UP);
 		press(FIRE);
