@@ -14,7 +14,7 @@ public final class EvolutionNodeLink {
 	/** 0..2 the three choices, 3 the form, 4 the mutation. */
 	public int category;
 	public byte value;
-	public EvolutionNodeLink[] children = new EvolutionNodeLink[4];
+	public EvolutionNodeLink[] neighbors = new EvolutionNodeLink[4];
 
 	public EvolutionNodeLink(int x, int y, int index, int cost, int category, int value) {
 		this.x = x;

@@ -64,7 +64,7 @@ public final class EvolutionTree {
 		for (int i = 0; i < nodes.length; i++) {
 			EvolutionNodeLink a = nodes[i];
 			int[] best = { 9999, 9999, 9999, 9999 };
-			a.children = new EvolutionNodeLink[4];
+			a.neighbors = new EvolutionNodeLink[4];
 			for (int j = 0; j < nodes.length; j++) {
 				int dx = nodes[j].x - a.x, dy = nodes[j].y - a.y;
 				// Side 0 up, 1 down, 2 left, 3 right; the distance across counts double.
@@ -73,7 +73,7 @@ public final class EvolutionTree {
 				for (int s = 0; s < 4; s++) {
 					if (along[s] > 0 && along[s] + 2 * across[s] < best[s]) {
 						best[s] = along[s] + 2 * across[s];
-						a.children[s] = nodes[j];
+						a.neighbors[s] = nodes[j];
 					}
 				}
 			}

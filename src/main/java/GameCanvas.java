@@ -27,13 +27,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	public byte nextState = 0;
 	public IntroScreen introState;
 	public MenuScreen menuState;
-	public WorldScreen scrollState;
+	public WorldScreen worldState;
 
 	public int pendingKeys = 0;
 	public int heldKeys = 0;
 	public int animFrame = 0;
 	public int rowIndex = 0;
-	public int choiceCursor = 0;
+	public int cursorFrame = 0;
 	public Object pendingInput = null;
 
 	public String[] loadingHints = null;
@@ -58,7 +58,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		screen = getGraphics();
 		introState = new IntroScreen(this);
 		menuState = new MenuScreen(this);
-		scrollState = new WorldScreen(this);
+		worldState = new WorldScreen(this);
 		currentState = introState;
 	}
 
@@ -78,14 +78,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	}
 
 	/** Stores the settings, read back by begin on the next start. */
-	public void openSaves() {
+	public void saveSettings() {
 		GameState.saveData(true, new byte[] { (byte) GameState.volumeLevel, (byte) (GameState.musicOn ? 1 : 0) }, "set");
 	}
 
 	/** A fresh game: new hero, first place, the scene's starting items. */
 	public void reset() {
 		GameState.reset();
-		scrollState.scene.newGame();
+		worldState.scene.newGame();
 		PlayerStats.updateStats(GameState.hero);
 		GameState.hero.hp = GameState.hero.maxHp;
 	}
@@ -168,7 +168,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	/** One frame: the current screen draws off-screen and reads its keys. */
 	public synchronized void step() {
 		GameState.tick++;
-		choiceCursor = GameState.tick / 4 % 3;
+		cursorFrame = GameState.tick / 4 % 3;
 		currentState.render(screen);
 		if (currentState.mode == -2 && hintLines != null) {
 			drawList(screen, hintLines, 40, 90, 100, 16777215);
@@ -220,7 +220,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	/** Leaving the screen (a call, another application) pauses the current screen. */
 	protected void hideNotify() {
 		if (currentState != null) {
-			currentState.activate();
+			currentState.pause();
 		}
 	}
 }

@@ -20,12 +20,12 @@ public final class GameMIDlet extends MIDlet {
 			Display.getDisplay(this).setCurrent(canvas);
 			new Thread(canvas).start();
 		} else {
-			canvas.currentState.activate();
+			canvas.currentState.pause();
 		}
 	}
 
 	protected void pauseApp() {
-		canvas.currentState.activate();
+		canvas.currentState.pause();
 	}
 
 	protected void destroyApp(boolean unconditional) {
@@ -34,7 +34,7 @@ public final class GameMIDlet extends MIDlet {
 	}
 
 	/** Ends the game. */
-	public void activate() {
+	public void exit() {
 		destroyApp(true);
 		notifyDestroyed();
 	}

@@ -1014,7 +1014,7 @@ public final class GameScene
 		for (i = 0; i < 4; ++i)
 		{
 			this.storage.groups[i].setPosition(72 + this.equipPositions[i][0] - 1, 18 + this.equipPositions[i][1]);
-			this.storage.groups[i].draw(graphics, null, ((GameScreen)this.inputHandler).game.choiceCursor);
+			this.storage.groups[i].draw(graphics, null, ((GameScreen)this.inputHandler).game.cursorFrame);
 		}
 
 		this.renderItemPanel(graphics, 72, 140, this.inventory.groups[0]);
@@ -1628,7 +1628,7 @@ public final class GameScene
 		// just while confirming.
 		if (this.actionState[0] == 6)
 		{
-			GameState.drawItemPreview(graphics, 157, 95, this.currentItem, this.currentSlots.counts[this.itemIndex], ((GameScreen)this.inputHandler).game.choiceCursor);
+			GameState.drawItemPreview(graphics, 157, 95, this.currentItem, this.currentSlots.counts[this.itemIndex], ((GameScreen)this.inputHandler).game.cursorFrame);
 		}
 
 		this.renderItemPanel(graphics, 72, 140, this.inventory.groups[0]);
@@ -2023,10 +2023,10 @@ public final class GameScene
 		if (this.inputHandler.isPressed(GameCanvas.keyLeft))
 		{
 			this.pressCounters[0] = 0;
-			// children[0..3] are the neighbours for Up, Down, Left and Right.
-			if (this.currentNode.children[2] != null)
+			// neighbors[0..3] are the neighbours for Up, Down, Left and Right.
+			if (this.currentNode.neighbors[2] != null)
 			{
-				this.currentNode = this.currentNode.children[2];
+				this.currentNode = this.currentNode.neighbors[2];
 				// The selected node is kept 50 px below the tree origin. For example, node y 120
 				// gives scrollY 70.
 				if (this.currentNode.y > 50)
@@ -2043,9 +2043,9 @@ public final class GameScene
 		else if (this.inputHandler.isPressed(GameCanvas.keyRight))
 		{
 			this.pressCounters[0] = 0;
-			if (this.currentNode.children[3] != null)
+			if (this.currentNode.neighbors[3] != null)
 			{
-				this.currentNode = this.currentNode.children[3];
+				this.currentNode = this.currentNode.neighbors[3];
 				if (this.currentNode.y > 50)
 				{
 					this.scrollY = this.currentNode.y - 50;
@@ -2060,9 +2060,9 @@ public final class GameScene
 		else if (this.inputHandler.isPressed(GameCanvas.keyUp))
 		{
 			this.pressCounters[0] = 0;
-			if (this.currentNode.children[0] != null)
+			if (this.currentNode.neighbors[0] != null)
 			{
-				this.currentNode = this.currentNode.children[0];
+				this.currentNode = this.currentNode.neighbors[0];
 				if (this.currentNode.y > 50)
 				{
 					this.scrollY = this.currentNode.y - 50;
@@ -2077,9 +2077,9 @@ public final class GameScene
 		else if (this.inputHandler.isPressed(GameCanvas.keyDown))
 		{
 			this.pressCounters[0] = 0;
-			if (this.currentNode.children[1] != null)
+			if (this.currentNode.neighbors[1] != null)
 			{
-				this.currentNode = this.currentNode.children[1];
+				this.currentNode = this.currentNode.neighbors[1];
 				if (this.currentNode.y > 50)
 				{
 					this.scrollY = this.currentNode.y - 50;
@@ -2268,9 +2268,9 @@ public final class GameScene
 
 		// Menu options are indices into npcWords, which has 7 entries, so options must stay within
 		// 0..6.
-		for (int i = 0; i < GameState.mainMenu.options.length; ++i)
+		for (int i = 0; i < GameState.currentNpc.options.length; ++i)
 		{
-			this.npcWords[GameState.mainMenu.options[i]].draw(graphics, x + 12, y + 10 + i * 21, 20);
+			this.npcWords[GameState.currentNpc.options[i]].draw(graphics, x + 12, y + 10 + i * 21, 20);
 		}
 
 		this.menuArrow.draw(graphics, x + 42, y + 12 + this.rowCursor * 21, 20);
@@ -2284,14 +2284,14 @@ public final class GameScene
 			this.pressCounters[0] = 0;
 			if (--this.rowCursor < 0)
 			{
-				this.rowCursor = (byte)(GameState.mainMenu.options.length - 1);
+				this.rowCursor = (byte)(GameState.currentNpc.options.length - 1);
 			}
 
 		}
 		else if (this.inputHandler.isPressed(GameCanvas.keyDown))
 		{
 			this.pressCounters[0] = 0;
-			if (++this.rowCursor > GameState.mainMenu.options.length - 1)
+			if (++this.rowCursor > GameState.currentNpc.options.length - 1)
 			{
 				this.rowCursor = 0;
 			}
@@ -2302,14 +2302,14 @@ public final class GameScene
 			if (this.inputHandler.isPressed(GameCanvas.keyFire))
 			{
 				this.pressCounters[0] = 0;
-				switch (GameState.mainMenu.options[this.rowCursor])
+				switch (GameState.currentNpc.options[this.rowCursor])
 				{
 					case 0:
 						this.exitFlag = true;
 						GameState.pendingDialog = true;
 						// Option 0 hands the NPC's dialogId to the dialog system as a string and
 						// closes the menu.
-						GameState.dialogName = new StringBuffer().append(GameState.mainMenu.dialogId).append("").toString();
+						GameState.dialogName = new StringBuffer().append(GameState.currentNpc.dialogId).append("").toString();
 						return;
 
 					case 1:
@@ -2385,7 +2385,7 @@ public final class GameScene
 	private void renderItemPanel(Graphics graphics, int x, int y, ItemGroup group)
 	{
 		group.setPosition(x + 32, y + 9);
-		group.draw(graphics, this.rectImage, ((GameScreen)this.inputHandler).game.choiceCursor);
+		group.draw(graphics, this.rectImage, ((GameScreen)this.inputHandler).game.cursorFrame);
 		// The scroll bar sits 149 px right of the panel, and its arrow runs from y + 6 to y + 56
 		// of the original y.
 		x += 149;

@@ -53,7 +53,7 @@ public abstract class GameScreen implements Runnable {
 
 	public abstract void paint(Graphics g);
 
-	public abstract void activate();
+	public abstract void pause();
 
 	public abstract void releaseAssets(byte assetType);
 

@@ -37,10 +37,10 @@ public final class GameState {
 	public static final Inventory inventory = new Inventory(0);
 	public static Dialogs dialogs = null;
 	public static int[] keyTimers = new int[3];
-	public static final String[][] saveSlots = { { "新游戏", "继续游戏", "声音设置", "帮助", "关于", "退出", "更多游戏" } };
+	public static final String[][] menuItems = { { "新游戏", "继续游戏", "声音设置", "帮助", "关于", "退出", "更多游戏" } };
 
 	/** The contents of the random records 187, 188 and 189: rows of {item id, chance in 10000}. */
-	public static final int[][][] levelTables = {
+	public static final int[][][] lootTables = {
 			{ { 175, 6000 }, { 177, 5000 }, { 181, 4000 }, { 185, 7000 }, { 182, 2500 } },
 			{ { 176, 6000 }, { 178, 5000 }, { 181, 5000 }, { 183, 2500 } },
 			{ { 190, 6000 }, { 194, 5000 }, { 181, 6000 }, { 184, 2500 } } };
@@ -50,7 +50,7 @@ public final class GameState {
 	// Play state, kept by the save.
 	public static PlayerStats hero = null;
 	public static Codex codex = new Codex();
-	public static LevelTable.Npc mainMenu = null;
+	public static LevelTable.Npc currentNpc = null;
 	public static byte era = 0;
 	public static byte selectedSceneId = 0;
 	public static byte nextState = 0;
@@ -112,7 +112,7 @@ public final class GameState {
 
 	/** Uses one item of type id from the bag: 醒 (0) heals value hp, 精 (1) gives value exp. */
 	public static void applyItemEffect(int id, int value, int which) {
-		if (GameCanvas.instance.scrollState.scene.inventory.removeItems(id, 1) == 0) {
+		if (GameCanvas.instance.worldState.scene.inventory.removeItems(id, 1) == 0) {
 			return;
 		}
 		codex.log.record(id, -1, false);

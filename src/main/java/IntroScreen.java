@@ -71,12 +71,12 @@ public final class IntroScreen extends GameScreen {
             GameState.scrollY -= 4;
         } else if (this.consumeKey(GameCanvas.keyBack)) {
             this.clearKeys();
-            this.game.changeState(this.game.scrollState, (byte) 1, (byte) 2);
+            this.game.changeState(this.game.worldState, (byte) 1, (byte) 2);
         }
 
         if (GameState.scrollY <= minScrollY && GameState.page == 2) {
             this.clearKeys();
-            this.game.changeState(this.game.scrollState, (byte) 1, (byte) 2);
+            this.game.changeState(this.game.worldState, (byte) 1, (byte) 2);
         }
 
     }
@@ -84,7 +84,7 @@ public final class IntroScreen extends GameScreen {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 320, 320, 40);
-        // Set by activate. Until any input arrives, only the prompt is drawn. Music resumes
+        // Set by pause. Until any input arrives, only the prompt is drawn. Music resumes
         // afterwards only if the player turned it on.
         if (GameState.waitingForKey) {
             GameCanvas.drawBackdrop(g, 7089411, null);
@@ -151,14 +151,14 @@ public final class IntroScreen extends GameScreen {
             GameState.scrollY -= 4;
         } else if (this.consumeKey(GameCanvas.keyBack)) {
             this.clearKeys();
-            this.game.changeState(this.game.scrollState, (byte) 1, (byte) 7);
+            this.game.changeState(this.game.worldState, (byte) 1, (byte) 7);
         }
 
         // This ends the credits once the last line's y is at or above 30 minus one line height.
         // That is above the clip top of 30, so every line has left the view.
         if (GameState.scrollY <= 30 - this.storyLines.length * lineHeight) {
             this.clearKeys();
-            this.game.changeState(this.game.scrollState, (byte) 1, (byte) 7);
+            this.game.changeState(this.game.worldState, (byte) 1, (byte) 7);
         }
 
     }
@@ -166,7 +166,7 @@ public final class IntroScreen extends GameScreen {
     /**
      * Only acts while this screen is the current one. It pauses music and waits for a key.
      */
-    public final void activate() {
+    public final void pause() {
         if (this.game.currentState == this.game.introState) {
             GameState.waitingForKey = true;
             if (GameState.music != null) {

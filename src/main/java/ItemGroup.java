@@ -96,7 +96,7 @@ public final class ItemGroup {
 	public void useItem(int index) {
 		SaveRecord item = items[index];
 		if (item.ids != null) {
-			Inventory bag = GameCanvas.instance.scrollState.scene.inventory;
+			Inventory bag = GameCanvas.instance.worldState.scene.inventory;
 			removeAmount(index, 1);
 			GameState.codex.log.record(item.typeCode, -1, false);
 			for (int i = 0; i < item.ids.length; i++) {

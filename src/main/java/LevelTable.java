@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The task script: tasks, NPCs and places (levels), read from a plain text file.
  * Task status: 0 not yet open, 1 open at its giver, 3 accepted, 4 finished.
- * List 0 is the tasks of the NPC being talked to (GameState.mainMenu): those it gives, once open,
+ * List 0 is the tasks of the NPC being talked to (GameState.currentNpc): those it gives, once open,
  * and those it receives, once accepted. List 1 is the player's accepted tasks.
  */
 public final class LevelTable {
@@ -143,7 +143,7 @@ public final class LevelTable {
 		if (list == 1) {
 			return task.status == 3;
 		}
-		int npc = GameState.mainMenu == null ? -1 : GameState.mainMenu.id;
+		int npc = GameState.currentNpc == null ? -1 : GameState.currentNpc.id;
 		return task.status >= 1 && task.npcIds[0] == npc || task.status >= 3 && task.npcIds[1] == npc;
 	}
 
@@ -226,7 +226,7 @@ public final class LevelTable {
 	/** Entry i of list 0 is accepted and this NPC receives it. */
 	public static boolean isComplete(int i) {
 		Task task = tasks[indexOf(i, 0)];
-		return task.status == 3 && task.npcIds[1] == GameState.mainMenu.id;
+		return task.status == 3 && task.npcIds[1] == GameState.currentNpc.id;
 	}
 
 	/** Entry i of list 0 is open at this NPC. */
@@ -249,7 +249,7 @@ public final class LevelTable {
 	/** Entry i of list 0: the items it asks for are taken, its rewards given, the next tasks opened. */
 	public void finishTask(int i) {
 		Task task = tasks[indexOf(i, 0)];
-		Inventory bag = GameCanvas.instance.scrollState.scene.inventory;
+		Inventory bag = GameCanvas.instance.worldState.scene.inventory;
 		for (int j = 0; j < task.steps.length; j++) {
 			if (task.steps[j].type == 8) {
 				bag.removeItems(task.steps[j].args[0], task.steps[j].args[1]);

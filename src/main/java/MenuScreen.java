@@ -151,7 +151,7 @@ public final class MenuScreen extends GameScreen {
 	 * This re-arms the key prompt and stops the music. `paint` restarts the music on the next key
 	 * if it is on.
 	 */
-	public final void activate() {
+	public final void pause() {
 		if (game.currentState == game.menuState) {
 			GameState.waitingForKey = true;
 			GameState.music.stop();
@@ -218,14 +218,14 @@ public final class MenuScreen extends GameScreen {
 			return;
 		}
 		// BACK from item 6 opens the more-games page. From item 5 it requests `urls[1]` and then
-		// activates `exitHandler`.
+		// exits through `exitHandler`.
 		if (consumeKey(GameCanvas.keyBack)) {
 			if (selectedItem == 6) {
 				setState((byte) 8);
 				return;
 			}
 			openUrl(urls[1]);
-			game.exitHandler.activate();
+			game.exitHandler.exit();
 		}
 	}
 
@@ -246,13 +246,13 @@ public final class MenuScreen extends GameScreen {
 	private void drawMoreGames(Graphics g) {
 		// Input is checked before drawing, so a frame that handles a key draws nothing.
 		if (consumeKey(GameCanvas.keyFire)) {
-			game.exitHandler.activate();
+			game.exitHandler.exit();
 			openUrl(urls[1]);
 			return;
 		}
 		if (consumeKey(GameCanvas.keyBack)) {
-			game.openSaves();
-			game.exitHandler.activate();
+			game.saveSettings();
+			game.exitHandler.exit();
 			return;
 		}
 		g.setColor(0);
@@ -275,7 +275,7 @@ public final class MenuScreen extends GameScreen {
 		} else {
 			game.drawList(g, game.saveLists, 95, 52, 133, 16777215);
 		}
-		Sprite.fillRect(g, 0, 0, 320, 240);
+		Sprite.setClip(g, 0, 0, 320, 240);
 		game.buttons[1].draw(g, 314, 238, 40);
 		if (pressKey(GameCanvas.keyBack)) {
 			setState((byte) 1);
@@ -342,7 +342,7 @@ public final class MenuScreen extends GameScreen {
 				GameState.saveChar = (byte) (97 + GameState.saveSlot);
 				GameState.phase = 2;
 				clearKeys();
-				game.changeState(game.scrollState, (byte) 1, (byte) -1);
+				game.changeState(game.worldState, (byte) 1, (byte) -1);
 				return;
 			}
 			break;
@@ -395,17 +395,17 @@ public final class MenuScreen extends GameScreen {
 				break;
 			}
 			if (pressKey(GameCanvas.keyUp)) {
-				// The cursor wraps over `saveSlots[0].length` items. That length must not exceed
+				// The cursor wraps over `menuItems[0].length` items. That length must not exceed
 				// `menuWords.length` (7), since `selectedItem` indexes `menuWords`.
 				selectedItem--;
 				if (selectedItem < 0) {
-					selectedItem = (byte) (GameState.saveSlots[0].length - 1);
+					selectedItem = (byte) (GameState.menuItems[0].length - 1);
 				}
 				break;
 			}
 			if (pressKey(GameCanvas.keyDown)) {
 				selectedItem++;
-				if (selectedItem > GameState.saveSlots[0].length - 1) {
+				if (selectedItem > GameState.menuItems[0].length - 1) {
 					selectedItem = 0;
 				}
 			}

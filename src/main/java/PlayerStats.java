@@ -20,7 +20,7 @@ public final class PlayerStats {
 	 * the most hp; those of kinds 4, 5 and 6 add their value to attack, defence and most hp.
 	 */
 	public static void updateStats(PlayerStats hero) {
-		GameScene scene = GameCanvas.instance.scrollState.scene;
+		GameScene scene = GameCanvas.instance.worldState.scene;
 		hero.attack = 8 + level * 2 + scene.evolutionTree.bonusAttack;
 		hero.defense = 4 + level + scene.evolutionTree.bonusDefense;
 		hero.maxHp = 80 + level * 20 + scene.evolutionTree.bonusHp;

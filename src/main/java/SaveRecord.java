@@ -27,7 +27,7 @@ public final class SaveRecord {
 	public SaveRecord(int typeCode) {
 		this.typeCode = (short) typeCode;
 		SaveRegistry.register(this);
-		// Codes 187, 188 and 189 select `levelTables` 0, 1 and 2.
+		// Codes 187, 188 and 189 select `lootTables` 0, 1 and 2.
 		int index = 0;
 		switch (this.typeCode) {
 		case 187:
@@ -48,9 +48,9 @@ public final class SaveRecord {
 			// threshold, e.g. 2500 keeps it about a quarter of the time. The buffer caps a table
 			// at 100 rows.
 			int[] buffer = new int[100];
-			for (int i = 0; i < GameState.levelTables[index].length; i++) {
-				if (GameState.random(0, 9999) < GameState.levelTables[index][i][1]) {
-					buffer[count] = GameState.levelTables[index][i][0];
+			for (int i = 0; i < GameState.lootTables[index].length; i++) {
+				if (GameState.random(0, 9999) < GameState.lootTables[index][i][1]) {
+					buffer[count] = GameState.lootTables[index][i][0];
 					count++;
 				}
 			}

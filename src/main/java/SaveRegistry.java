@@ -83,7 +83,7 @@ public final class SaveRegistry {
 		out.writeInt(hero.hp);
 		out.writeInt(hero.gold);
 		GameState.codex.log.save(out);
-		GameCanvas.instance.scrollState.scene.saveState(out);
+		GameCanvas.instance.worldState.scene.saveState(out);
 		return bytes.toByteArray();
 	}
 
@@ -107,7 +107,7 @@ public final class SaveRegistry {
 			int hp = in.readInt();
 			GameState.hero.gold = in.readInt();
 			GameState.codex.log.load(in);
-			GameCanvas.instance.scrollState.scene.loadState(in);
+			GameCanvas.instance.worldState.scene.loadState(in);
 			PlayerStats.updateStats(GameState.hero);
 			GameState.hero.hp = hp;
 		} catch (Exception ex) {

@@ -26,7 +26,7 @@ public final class Sprite {
 	}
 
 	/** Gives back the clip of the whole area, e.g. after a list drawn inside its box. */
-	public static void fillRect(Graphics g, int x, int y, int w, int h) {
+	public static void setClip(Graphics g, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
 	}
 

@@ -42,7 +42,7 @@ public final class WorldScreen extends GameScreen implements InputHandler {
 		clearKeys();
 	}
 
-	public void activate() {
+	public void pause() {
 		if (game.currentState == this) {
 			GameState.waitingForKey = true;
 			GameCanvas.stopAll();
@@ -147,13 +147,13 @@ public final class WorldScreen extends GameScreen implements InputHandler {
 		} else {
 			for (int i = 0; i < LevelTable.npcs.length; i++) {
 				if (LevelTable.npcs[i].id == level.npcIds[cursor]) {
-					GameState.mainMenu = LevelTable.npcs[i];
+					GameState.currentNpc = LevelTable.npcs[i];
 				}
 			}
 			// The shop's stock, new each time the NPC is spoken to; DOWN from it leads to the bag.
 			scene.shopGrid.initGroup(18, 0);
-			for (int i = 0; i < GameState.mainMenu.stock.length; i++) {
-				scene.shopGrid.groups[0].mergeAt(i, new SaveRecord(GameState.mainMenu.stock[i][0]), GameState.mainMenu.stock[i][1]);
+			for (int i = 0; i < GameState.currentNpc.stock.length; i++) {
+				scene.shopGrid.groups[0].mergeAt(i, new SaveRecord(GameState.currentNpc.stock[i][0]), GameState.currentNpc.stock[i][1]);
 			}
 			scene.shopGrid.groups[0].setSlot(new int[] { 0, 0 }, 1);
 			openScene(5);

@@ -30,10 +30,10 @@ public class EvolutionTest extends GameTest {
 		assertEquals(1, tree.firstChoice);
 		assertEquals(260, PlayerStats.evolutionPoints);
 		assertEquals(attack + tree.optionsA[1], GameState.hero.attack);
-		assertEquals(18, game.scrollState.mode);
-		assertFalse(game.scrollState.sceneOpen);
+		assertEquals(18, game.worldState.mode);
+		assertFalse(game.worldState.sceneOpen);
 		press(FIRE);
-		assertEquals(1, game.scrollState.mode);
+		assertEquals(1, game.worldState.mode);
 	}
 
 	@Test
@@ -78,10 +78,10 @@ public class EvolutionTest extends GameTest {
 		assertEquals(300 - 188, PlayerStats.evolutionPoints);
 		assertEquals(0, tree.mutationFlag);
 		assertTrue(tree.secondChoice < 4);
-		assertEquals(18, game.scrollState.mode);
+		assertEquals(18, game.worldState.mode);
 		press(FIRE);
 		// A second one costs more than is left.
-		game.scrollState.cursor = 3;
+		game.worldState.cursor = 3;
 		press(FIRE);
 		press(DOWN, 2);
 		press(FIRE);

@@ -91,8 +91,8 @@ public abstract class GameTest {
 	/** From wherever the game is, a new game in the world at the first place. */
 	static WorldScreen newGame() throws InterruptedException {
 		game.reset();
-		game.changeState(game.scrollState, (byte) 1, (byte) -1);
+		game.changeState(game.worldState, (byte) 1, (byte) -1);
 		loaded();
-		return game.scrollState;
+		return game.worldState;
 	}
 }

@@ -65,8 +65,8 @@ public class SaveTest extends GameTest {
 			SaveRecord box = new SaveRecord(code);
 			for (int i = 0; i < box.ids.length; i++) {
 				boolean listed = false;
-				for (int j = 0; j < GameState.levelTables[code - 187].length; j++) {
-					listed |= GameState.levelTables[code - 187][j][0] == box.ids[i];
+				for (int j = 0; j < GameState.lootTables[code - 187].length; j++) {
+					listed |= GameState.lootTables[code - 187][j][0] == box.ids[i];
 				}
 				assertTrue(listed);
 			}

@@ -7,7 +7,7 @@ public class TaskTest extends GameTest {
 
 	/** The task list (NPC menu row 1) of the NPC `spot` places right of the first. */
 	static void taskList(int spot) {
-		game.scrollState.cursor = 0;
+		game.worldState.cursor = 0;
 		press(RIGHT, spot);
 		press(FIRE);
 		press(DOWN);

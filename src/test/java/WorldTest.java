@@ -34,14 +34,14 @@ public class WorldTest extends GameTest {
 		assertTrue(seen);
 		press(BACK);
 		loaded();
-		assertSame(game.scrollState, game.currentState);
-		assertEquals(1, game.scrollState.mode);
-		assertEquals(0, game.scrollState.place);
+		assertSame(game.worldState, game.currentState);
+		assertEquals(1, game.worldState.mode);
+		assertEquals(0, game.worldState.place);
 		assertEquals(1, PlayerStats.level);
 		assertEquals(GameState.hero.maxHp, GameState.hero.hp);
-		assertEquals(6, game.scrollState.scene.storage.groups[0].count + game.scrollState.scene.storage.groups[1].count
-				+ game.scrollState.scene.storage.groups[2].count + game.scrollState.scene.storage.groups[4].count
-				+ game.scrollState.scene.storage.groups[5].count + game.scrollState.scene.storage.groups[6].count);
+		assertEquals(6, game.worldState.scene.storage.groups[0].count + game.worldState.scene.storage.groups[1].count
+				+ game.worldState.scene.storage.groups[2].count + game.worldState.scene.storage.groups[4].count
+				+ game.worldState.scene.storage.groups[5].count + game.worldState.scene.storage.groups[6].count);
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class WorldTest extends GameTest {
 		WorldScreen world = newGame();
 		press(FIRE);
 		assertTrue(world.sceneOpen);
-		assertEquals(1, GameState.mainMenu.id);
+		assertEquals(1, GameState.currentNpc.id);
 		press(FIRE);
 		frames(1);
 		assertFalse(world.sceneOpen);
