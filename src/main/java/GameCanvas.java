@@ -44,8 +44,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	// The main menu's pictures and pages, loaded by MenuScreen.
 	public Sprite menuBg, last, arrow, wordShi, wordFou, selectFrame, backWord, soundWord, soundBack, wordDa, wordXiao, wordYinliang, noSaves;
 	public Sprite[] menuWords;
-	public TextLine[] saveLists;
-	public String[] saveNames;
+	public TextLine[] helpLines;
+	public String[] aboutLines;
 
 	private final Graphics screen;
 	private boolean running = true;

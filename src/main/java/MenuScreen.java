@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Menu screen: `mode` picks the page (1 list, 3 volume, 4 and 5 save lists, 6 exit prompt, 8
+ * Menu screen: `mode` picks the page (1 list, 3 volume, 4 help, 5 about, 6 exit prompt, 8
  * more-games page), and `subState` picks the overlay on the list page.
  */
 public final class MenuScreen extends GameScreen {
@@ -28,8 +28,8 @@ public final class MenuScreen extends GameScreen {
 		this.mode = mode;
 		clearKeys();
 		switch (mode) {
-		case 4: // MODE_SAVE_LIST
-		case 5: // MODE_SAVE_LIST_ALT
+		case 4: // MODE_HELP
+		case 5: // MODE_ABOUT
 			game.animFrame = 0;
 			break;
 		}
@@ -54,14 +54,14 @@ public final class MenuScreen extends GameScreen {
 		}
 		switch (mode) {
 		case 1:
-			drawSaveMenu(g);
+			drawMenu(g);
 			return;
 		case 3:
-			drawMainFrame(g);
+			drawVolume(g);
 			return;
 		case 4:
 		case 5:
-			drawSaveList(g);
+			drawTextPage(g);
 			return;
 		case 6:
 			drawExitDialog(g);
@@ -108,13 +108,13 @@ public final class MenuScreen extends GameScreen {
 			subState = 0;
 			dialogChoice = 0;
 			MenuBuilder builder = new MenuBuilder();
-			// `releaseAssets` nulls `saveLists` but not `saveNames`, so `saveNames` is wrapped
+			// `releaseAssets` nulls `helpLines` but not `aboutLines`, so `aboutLines` is wrapped
 			// only on the first load.
-			if (game.saveLists == null) {
-				game.saveLists = builder.buildLines(GameState.getText(17), 131);
+			if (game.helpLines == null) {
+				game.helpLines = builder.buildLines(GameState.getText(17), 131);
 			}
-			if (game.saveNames == null) {
-				game.saveNames = GameState.wrapText(GameState.getText(29), 131, game.font, true);
+			if (game.aboutLines == null) {
+				game.aboutLines = GameState.wrapText(GameState.getText(29), 131, game.font, true);
 			}
 			return;
 		default:
@@ -141,7 +141,7 @@ public final class MenuScreen extends GameScreen {
 			game.wordDa = null;
 			game.wordXiao = null;
 			game.wordYinliang = null;
-			game.saveLists = null;
+			game.helpLines = null;
 			break;
 		}
 		System.gc();
@@ -158,7 +158,7 @@ public final class MenuScreen extends GameScreen {
 		}
 	}
 
-	private void drawClearDialog(Graphics g) {
+	private void drawMenuItems(Graphics g) {
 		game.menuBg.draw(g, 0, 0, 20);
 		game.menuWords[selectedItem].draw(g, 160, 200, 3);
 		int i;
@@ -265,15 +265,15 @@ public final class MenuScreen extends GameScreen {
 		GameState.drawText(g, "\u9000\u51fa", 318, 235, 40, 16777215, 825635);
 	}
 
-	private void drawSaveList(Graphics g) {
+	private void drawTextPage(Graphics g) {
 		game.menuBg.draw(g, 0, 0, 20);
 		game.backWord.draw(g, 160, 120, 3);
 		game.menuWords[selectedItem].draw(g, 160 - game.backWord.width / 2 + 20, 120 - game.backWord.height / 2, 36);
-		// Mode 5 lists the wrapped `saveNames` strings. Mode 4 lists the `saveLists` lines.
+		// Mode 5 lists the wrapped `aboutLines`. Mode 4 lists the `helpLines` rows.
 		if (mode == 5) {
-			game.drawList(g, game.saveNames, 95, 52, 133, 16777215);
+			game.drawList(g, game.aboutLines, 95, 52, 133, 16777215);
 		} else {
-			game.drawList(g, game.saveLists, 95, 52, 133, 16777215);
+			game.drawList(g, game.helpLines, 95, 52, 133, 16777215);
 		}
 		Sprite.setClip(g, 0, 0, 320, 240);
 		game.buttons[1].draw(g, 314, 238, 40);
@@ -282,7 +282,7 @@ public final class MenuScreen extends GameScreen {
 		}
 	}
 
-	private void drawMainFrame(Graphics g) {
+	private void drawVolume(Graphics g) {
 		game.menuBg.draw(g, 0, 0, 20);
 		game.backWord.draw(g, 160, 120, 3);
 		game.menuWords[selectedItem].draw(g, 160 - game.backWord.width / 2 + 20, 120 - game.backWord.height / 2, 36);
@@ -367,7 +367,7 @@ public final class MenuScreen extends GameScreen {
 	}
 
 	/**
-	 * This always returns false, so `drawSaveMenu` draws after every input pass.
+	 * This always returns false, so `drawMenu` draws after every input pass.
 	 */
 	private boolean handleInput() {
 		if (game.pendingKeys == 0) {
@@ -449,9 +449,9 @@ public final class MenuScreen extends GameScreen {
 		return false;
 	}
 
-	private void drawSaveMenu(Graphics g) {
+	private void drawMenu(Graphics g) {
 		if (!handleInput()) {
-			drawClearDialog(g);
+			drawMenuItems(g);
 		}
 	}
 }

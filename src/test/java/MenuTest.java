@@ -56,16 +56,16 @@ public class MenuTest extends GameTest {
 		press(DOWN, 3);
 		press(FIRE);
 		assertEquals(4, menu.mode);
-		assertTrue(game.saveLists.length > 4);
-		assertTrue(game.saveLists[0].title);
-		assertEquals(GameState.getText(17).substring(1, 5), game.saveLists[0].text.substring(0, 4));
+		assertTrue(game.helpLines.length > 4);
+		assertTrue(game.helpLines[0].title);
+		assertEquals(GameState.getText(17).substring(1, 5), game.helpLines[0].text.substring(0, 4));
 		frames(30);
 		press(BACK);
 		assertEquals(1, menu.mode);
 		press(DOWN);
 		press(FIRE);
 		assertEquals(5, menu.mode);
-		assertEquals(GameState.wrapText(GameState.getText(29), 131, GameCanvas.font, true)[0], game.saveNames[0]);
+		assertEquals(GameState.wrapText(GameState.getText(29), 131, GameCanvas.font, true)[0], game.aboutLines[0]);
 		press(BACK);
 		assertEquals(1, menu.mode);
 	}
